@@ -9,8 +9,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The app's record of plays: one row a song, with how often and when it was last played. MusicService writes it;
- * TopAndRecentlyPlayedSongsLoader reads it.
+ * The app's record of plays: one row a song, with how often it was played and when, as the number of its last
+ * play among all plays. MusicService writes it; TopAndRecentlyPlayedSongsLoader reads it.
  */
 public class PlayRecordStore extends SQLiteOpenHelper {
 
@@ -37,8 +37,8 @@ public class PlayRecordStore extends SQLiteOpenHelper {
         SQLiteDatabase db = getWritableDatabase();
         db.execSQL("INSERT OR IGNORE INTO " + TABLE + " (song_id, play_count, last_played) VALUES (?, 0, 0)",
                 new Object[]{songId});
-        db.execSQL("UPDATE " + TABLE + " SET play_count = play_count + 1, last_played = ? WHERE song_id = ?",
-                new Object[]{System.currentTimeMillis(), songId});
+        db.execSQL("UPDATE " + TABLE + " SET play_count = play_count + 1, last_played = (SELECT MAX(last_played) + 1"
+                + " FROM " + TABLE + ") WHERE song_id = ?", new Object[]{songId});
     }
 
     /** Song ids, the last played first. */
