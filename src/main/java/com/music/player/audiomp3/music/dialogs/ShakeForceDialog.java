@@ -42,8 +42,8 @@ public class ShakeForceDialog extends DialogFragment {
                 .build();
         // The views exist only after build() inflates the custom layout, and the OK handler reads
         // seekShakeForce when clicked, by which time this field is set.
-        seekShakeForce = materialDialog.findViewById(R.id.seekShakeForce);
-        txtShakeForce = materialDialog.findViewById(R.id.txtShakeForce);
+        seekShakeForce = (SeekBar) materialDialog.findViewById(R.id.seekShakeForce);
+        txtShakeForce = (TextView) materialDialog.findViewById(R.id.txtShakeForce);
         // Set the 0–150 range before the stored value, because the default max of 100 would clamp
         // a saved 120 to 100.
         seekShakeForce.setMax(150);

@@ -2,17 +2,23 @@ package com.music.player.audiomp3.music.service;
 
 import android.app.Service;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.database.ContentObserver;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.media.MediaPlayer;
 import android.os.Binder;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.util.Log;
 
 import com.music.player.audiomp3.music.model.Song;
 import com.music.player.audiomp3.music.provider.PlayRecordStore;
+import com.music.player.audiomp3.music.shakeEvent.ShakeEventListener;
+import com.music.player.audiomp3.music.utils.PreferenceUtil;
 import com.music.player.audiomp3.music.utils.Util;
 
 import java.util.ArrayList;
@@ -22,6 +28,7 @@ import java.util.List;
 /**
  * Plays the queue with one MediaPlayer. Activities bind to it through MusicPlayerRemote and hear of its changes
  * through the broadcasts below. Lists handed in may hold null rows (ad slots); the queue keeps only the songs.
+ * While music plays and shake is enabled in the settings, a shake does the chosen shake action.
  */
 public class MusicService extends Service implements MediaPlayer.OnCompletionListener {
 
@@ -29,6 +36,8 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
     public static final String META_CHANGED = "com.music.player.audiomp3.music.metachanged";
     public static final String PLAY_STATE_CHANGED = "com.music.player.audiomp3.music.playstatechanged";
     public static final String MEDIA_STORE_CHANGED = "com.music.player.audiomp3.music.mediastorechanged";
+    /** Started with this action (the sleep timer's alarm), the service stops playback and quits. */
+    public static final String ACTION_QUIT = "com.music.player.audiomp3.music.quitservice";
 
     private final IBinder binder = new MusicBinder();
     private MediaPlayer player;
@@ -38,6 +47,11 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
     private int position = -1;
     private boolean prepared;
     private boolean recorded;
+    private SensorManager sensorManager;
+    private ShakeEventListener shakeEventListener;
+    private boolean shakeListening;
+    // Held here: the preferences keep their listeners only weakly.
+    private final SharedPreferences.OnSharedPreferenceChangeListener settingsListener = (prefs, key) -> updateShakeListening();
 
     public class MusicBinder extends Binder {
         public MusicService getService() {
@@ -59,6 +73,20 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
         };
         getContentResolver().registerContentObserver(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, true,
                 mediaStoreObserver);
+        PreferenceUtil.getInstance(this);
+        PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).registerOnSharedPreferenceChangeListener(settingsListener);
+        sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
+        shakeEventListener = new ShakeEventListener();
+        shakeEventListener.setOnShakeListener(this::onShake);
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent != null && ACTION_QUIT.equals(intent.getAction())) {
+            pause();
+            stopSelf();
+        }
+        return START_NOT_STICKY;
     }
 
     @Override
@@ -69,6 +97,8 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
     @Override
     public void onDestroy() {
         getContentResolver().unregisterContentObserver(mediaStoreObserver);
+        PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).unregisterOnSharedPreferenceChangeListener(settingsListener);
+        sensorManager.unregisterListener(shakeEventListener);
         player.release();
         playRecord.close();
         super.onDestroy();
@@ -226,7 +256,32 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
         return playingQueue;
     }
 
+    /** Listens to the accelerometer only while music plays and shake is enabled. */
+    private void updateShakeListening() {
+        boolean listen = isPlaying() && PreferenceUtil.getIsShakeEnable();
+        ShakeEventListener.MIN_FORCE = PreferenceUtil.getShakeForce();
+        if (listen && !shakeListening) {
+            sensorManager.registerListener(shakeEventListener, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
+                    SensorManager.SENSOR_DELAY_UI);
+        } else if (!listen && shakeListening) {
+            sensorManager.unregisterListener(shakeEventListener);
+        }
+        shakeListening = listen;
+    }
+
+    private void onShake() {
+        String action = PreferenceUtil.getShakeAction();
+        if ("Next".equals(action)) {
+            playNextSong();
+        } else if ("Previous".equals(action)) {
+            back();
+        } else if ("Pause".equals(action)) {
+            pause();
+        }
+    }
+
     private void sendChange(String what) {
+        if (PLAY_STATE_CHANGED.equals(what)) updateShakeListening();
         sendBroadcast(new Intent(what).setPackage(getPackageName()));
     }
 }

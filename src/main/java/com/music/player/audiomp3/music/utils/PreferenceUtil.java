@@ -6,8 +6,10 @@ import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.music.player.audiomp3.music.model.CategoryInfo;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -113,6 +115,19 @@ public final class PreferenceUtil {
 
     public String getComposerSongSortOrder() {
         return mPreferences.getString(COMPOSER_SONG_SORT_ORDER, MediaStore.Audio.Media.COMPOSER + " DESC");
+    }
+
+    /** The library tabs in their order, each shown or not; by default all of them, shown. */
+    public List<CategoryInfo> getLibraryCategoryInfos() {
+        String json = mPreferences.getString(LIBRARY_CATEGORIES, null);
+        if (json != null) {
+            return new Gson().fromJson(json, new TypeToken<List<CategoryInfo>>() {}.getType());
+        }
+        List<CategoryInfo> categories = new ArrayList<>();
+        for (CategoryInfo.Category category : CategoryInfo.Category.values()) {
+            categories.add(new CategoryInfo(category, true));
+        }
+        return categories;
     }
 
     public void setLibraryCategoryInfos(List<CategoryInfo> categories) {
