@@ -236,7 +236,7 @@ public class FolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     public interface FolderItemListener {
 
-        void onItemClicked(final int position, final Pair[] albumPairs);
+        void onItemClicked(final int position, final Pair<View, String>[] albumPairs);
 
         void onItemOptionMenuClicked(final int position, final List<Song> songs, final AppCompatImageView ivMore);
 

@@ -514,7 +514,7 @@ public class FolderFragment extends AbsMusicServiceFragment implements MainActiv
                 // Sorts the entry's song list in place by title, ignoring case, before it is
                 // queued.
                 Collections.sort(fileModel.getSongList(), (a, b) -> a.title.compareToIgnoreCase(b.title));
-                MusicPlayerRemote.openQueue(fileModel.getSongList(), filePosition, true);
+                MusicPlayerRemote.openQueue(fileModel.getSongList(), FileUtil.getIndex(fileModel.getFolderPath(), fileModel.getSongList()), true);
             }
         }
     }
