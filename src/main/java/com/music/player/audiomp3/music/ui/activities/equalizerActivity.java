@@ -191,7 +191,7 @@ public class equalizerActivity extends AppCompatActivity implements View.OnClick
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         Gson gson = new Gson();
         // With nothing stored, "{}" yields an EqualizerSettings with every field at its Java
-        // default (0 or null), and those defaults are copied as they are.
+        // default (0 or null). Those defaults are copied, but a null seekbarpos keeps the levels.
         String json = sharedPreferences.getString(PREF_KEY, "{}");
         EqualizerSettings settings = gson.fromJson(json, EqualizerSettings.class);
 
@@ -208,7 +208,7 @@ public class equalizerActivity extends AppCompatActivity implements View.OnClick
         Settings.bassStrength = settings.bassStrength;
         Settings.presetPos = settings.presetPos;
         Settings.reverbPreset = settings.reverbPreset;
-        Settings.seekbarpos = settings.seekbarpos;
+        if (settings.seekbarpos != null) Settings.seekbarpos = settings.seekbarpos;
         Settings.equalizerModel = equalizerModel;
     }
 
@@ -807,8 +807,8 @@ public class equalizerActivity extends AppCompatActivity implements View.OnClick
 
         if (finalstrength > 0) {
             virtualizerBoost.setProgress(finalstrength);
-            mVirtualizer.setStrength((short) finalstrength);
-            Virtualizers.saveVirtual((short) finalstrength);
+            mVirtualizer.setStrength(virtualstr);
+            Virtualizers.saveVirtual(virtualstr);
         } else {
             virtualizerBoost.setProgress(1);
         }
@@ -832,8 +832,8 @@ public class equalizerActivity extends AppCompatActivity implements View.OnClick
 
         if (finalstrength > 0) {
             loudnessBoost.setProgress(finalstrength);
-            mLoudnessEnhancer.setTargetGain(finalstrength);
-            Loud.saveLoudnessEnhancer(finalstrength);
+            mLoudnessEnhancer.setTargetGain(gain);
+            Loud.saveLoudnessEnhancer(gain);
         } else {
             loudnessBoost.setProgress(1);
         }
@@ -858,8 +858,8 @@ public class equalizerActivity extends AppCompatActivity implements View.OnClick
         if (finalstrength > 0) {
             reverb.setProgress(finalstrength);
             try {
-                presetReverb.setPreset((short) 3);
-                Reverb.saveReverb((short) finalstrength);
+                presetReverb.setPreset(presetreverb);
+                Reverb.saveReverb(presetreverb);
             } catch (Exception e) {
                 Log.e(TAG, "initPresetReverbBoost: " + e.getMessage());
             }
