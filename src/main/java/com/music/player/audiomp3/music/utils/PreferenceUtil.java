@@ -12,7 +12,7 @@ import java.util.List;
 
 /**
  * The app's settings, on its default SharedPreferences. getInstance sets up the preferences that the
- * static members use as well.
+ * static members and Extras use as well.
  */
 public final class PreferenceUtil {
 
@@ -34,7 +34,7 @@ public final class PreferenceUtil {
     private static final String SHAKE_FORCE = "shake_force";
 
     private static PreferenceUtil sInstance;
-    private static SharedPreferences mPreferences;
+    static SharedPreferences mPreferences;
 
     private PreferenceUtil() {
     }

@@ -22,14 +22,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
+import phone.BassBoostStandIn;
 import phone.PlaybackStandIn;
 
 /**
  * The equalizer screen on the session of the bound MusicService, with the audio effects that
- * Robolectric gives the phone. A visit is a start of the screen; the back button leaves it.
+ * Robolectric gives the phone (its bass boost mended by a stand-in). A visit is a start of the screen; the back
+ * button leaves it.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = BassBoostStandIn.class)
 public class EqualizerActivityTest {
 
     @Before
@@ -78,7 +82,7 @@ public class EqualizerActivityTest {
         Extras.getInstance().saveEq().edit().putInt("level1", 600).apply();
 
         // Robolectric's equalizer has a level range of 0 to 0, so the only slider position is 0 mB.
-        SeekBar band = activity.findViewById(R.id.seek_bar2);
+        SeekBar band = activity.findViewById(1); // seek_bar2, which initEq gives its band number as id
         shadowOf(band).getOnSeekBarChangeListener().onProgressChanged(band, band.getProgress(), true);
 
         assertEquals(0, activity.mEqualizer.getBandLevel((short) 1));
