@@ -37,5 +37,5 @@ aapt package -f -m --auto-add-overlay -J $T/generated-sources/r -M src/main/Andr
 # androidx.core reads R.styleable.ColorStateListItem_android_lStar: give it the index of the app's lStar.
 find $T/generated-sources/r -name R.java | xargs sed -i -E \
   's/(public static final int ColorStateListItem_lStar = ([0-9]+);)/\1 public static final int ColorStateListItem_android_lStar = \2;/'
-printf 'android_resource_apk=%s\nandroid_custom_package=com.music.player.audiomp3.music\n' "$PWD/$T/resources.ap_" \
+printf 'android_resource_apk=%s\nandroid_merged_manifest=%s\nandroid_custom_package=com.music.player.audiomp3.music\n' "$PWD/$T/resources.ap_" "$PWD/src/main/AndroidManifest.xml" \
   > $T/test-classes/com/android/tools/test_config.properties

@@ -388,7 +388,7 @@ public class DriveModeActivity extends AbsMusicServiceActivity implements  View.
     }
 
 
-    public class DriveModeReceiver extends BroadcastReceiver {
+    public static class DriveModeReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
             // Only the scheduled action posts the notification; other broadcasts are ignored.

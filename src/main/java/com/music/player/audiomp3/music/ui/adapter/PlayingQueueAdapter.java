@@ -232,7 +232,7 @@ public class PlayingQueueAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             }
                             break;
                         case R.id.action_share:
-                            activity.startActivity(Intent.createChooser(MusicUtil.createShareAlbumFilesIntent(dataSet, activity), null));
+                            activity.startActivity(Intent.createChooser(MusicUtil.createShareSongFileIntent(dataSet.get(position), activity), null));
                             return true;
                         case R.id.action_tag_editor:
                             Intent intent = new Intent(activity, SongTagEditorActivity.class);

@@ -1,0 +1,99 @@
+package com.music.player.audiomp3.music.ui.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.music.player.audiomp3.music.R;
+import com.music.player.audiomp3.music.model.Song;
+import com.music.player.audiomp3.music.service.MusicServiceTest;
+import com.music.player.audiomp3.music.utils.MusicPlayerRemote;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class DriveModeActivityTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private DriveModeActivity activity;
+    private Song one, two;
+
+    @Before
+    public void setUp() throws Exception {
+        MusicServiceTest.bind();
+        one = MusicServiceTest.song(folder, 1, "one", 3);
+        two = MusicServiceTest.song(folder, 2, "two", 4);
+        MusicPlayerRemote.openQueue(Arrays.asList(one, two), 0, true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        activity = Robolectric.buildActivity(DriveModeActivity.class).setup().get();
+    }
+
+    private void click(int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private String text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void showsThePlayingSongAndItsButtonsDrivePlayback() {
+        assertEquals("one", text(R.id.txt_title));
+        assertEquals("1/2", text(R.id.txt_songCounter));
+
+        click(R.id.lin_next);
+        assertEquals(two, MusicPlayerRemote.getCurrentSong());
+        assertEquals("two", text(R.id.txt_title));
+        assertEquals("2/2", text(R.id.txt_songCounter));
+        click(R.id.lin_previous);
+        assertEquals("one", text(R.id.txt_title));
+
+        click(R.id.playPauseBtn);
+        assertFalse(MusicPlayerRemote.isPlaying());
+        click(R.id.playPauseBtn);
+        assertTrue(MusicPlayerRemote.isPlaying());
+
+        click(R.id.rel_playingQueue);
+        RecyclerView queue = activity.findViewById(R.id.recyclerView);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.frame_playingQueueListlayout).getVisibility());
+        assertEquals(2, queue.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void theAlarmsBroadcastPostsTheFullScreenNotification() {
+        click(R.id.playPauseBtn);
+        click(R.id.playPauseBtn);
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE));
+        alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Notification notification = shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(DriveModeActivity.NOTIFICATION_ID);
+        assertEquals(DriveModeActivity.class.getName(),
+                shadowOf(notification.fullScreenIntent).getSavedIntent().getComponent().getClassName());
+    }
+}
