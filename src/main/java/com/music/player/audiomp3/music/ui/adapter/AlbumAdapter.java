@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.view.ActionMode;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -24,14 +25,18 @@ import com.music.player.audiomp3.music.R;
 import com.music.player.audiomp3.music.adProvider.AdEventListener;
 import com.music.player.audiomp3.music.adProvider.AdmobAdManager;
 import com.music.player.audiomp3.music.adProvider.AdviewHolder;
+import com.music.player.audiomp3.music.dialogs.AddToPlaylistDialog;
+import com.music.player.audiomp3.music.dialogs.DeleteSongsDialog;
 import com.music.player.audiomp3.music.model.Album;
 import com.music.player.audiomp3.music.model.Song;
 import com.music.player.audiomp3.music.ui.activities.MainActivity;
+import com.music.player.audiomp3.music.utils.MusicPlayerRemote;
 import com.music.player.audiomp3.music.utils.MusicUtil;
 import com.music.player.audiomp3.music.utils.PreferenceUtil;
 import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -227,6 +232,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     @Override
     public String getSectionName(int position) {
         String sectionName = null;
+        if (dataSet.get(position) == null) return MusicUtil.getSectionName(null);
         switch (PreferenceUtil.getInstance(mContext).getAlbumSortOrder()) {
             case "album_key":
             case "album_key DESC":
@@ -263,19 +269,29 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
             @Override
             public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
+                // The songs of every selected album, in selection order.
+                List<Song> songs = new ArrayList<>();
+                for (Album album : selectedDataSet) {
+                    songs.addAll(album.songs);
+                }
                 switch (item.getItemId()) {
                     case R.id.action_addToQueue:
+                        MusicPlayerRemote.enqueue(songs);
                         return true;
                     case R.id.action_addToPlaylist:
+                        AddToPlaylistDialog.create(songs).show(((AppCompatActivity) mContext).getSupportFragmentManager(), "ADD_PLAYLIST");
                         return true;
                     case R.id.action_share:
                         shareMultiple();
                         return true;
                     case R.id.action_delete:
+                        DeleteSongsDialog.create(songs).show(((AppCompatActivity) mContext).getSupportFragmentManager(), "DELETE_SONGS");
                         return true;
                     case R.id.action_playNext:
+                        MusicPlayerRemote.playNext(songs);
                         return true;
                     case R.id.action_play:
+                        MusicPlayerRemote.openAndShuffleQueue(songs, true);
                         return true;
 
                     case R.id.action_check:
@@ -339,9 +355,10 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
 
     private void SelectAll() {
-        // Replaces the list with a copy of the whole dataSet, null ad slots included.
+        // Replaces the list with a copy of the whole dataSet, null ad slots left out.
         selectedDataSet = new ArrayList<>();
         selectedDataSet.addAll(dataSet);
+        selectedDataSet.removeAll(Collections.singleton(null));
         Log.e(TAG, "SelectAll: " + selectedDataSet.size());
 
         // Runs only from the action menu, so actionMode is active here.

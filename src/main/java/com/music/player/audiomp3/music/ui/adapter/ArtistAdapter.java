@@ -34,6 +34,7 @@ import com.music.player.audiomp3.music.utils.PreferenceUtil;
 import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -176,10 +177,11 @@ public class ArtistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     private void SelectAll() {
-        // Swaps in a fresh list holding every entry of dataSet, so later changes to the selection
-        // do not touch dataSet.
+        // Swaps in a fresh list holding every artist of dataSet (no ad slots), so later changes to
+        // the selection do not touch dataSet.
         selectedDataSet = new ArrayList<>();
         selectedDataSet.addAll(dataSet);
+        selectedDataSet.removeAll(Collections.singleton(null));
         actionMode.setTitle(selectedDataSet.size() + " Selected");
         notifyDataSetChanged();
 
@@ -396,6 +398,7 @@ public class ArtistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     @Override
     public String getSectionName(int position) {
         String sectionName = null;
+        if (dataSet.get(position) == null) return MusicUtil.getSectionName(null);
         // A name is only used when sorting by artist key, ascending or descending. For any other
         // order sectionName stays null when passed on.
         switch (PreferenceUtil.getInstance(mContext).getArtistSortOrder()) {

@@ -36,6 +36,7 @@ import com.music.player.audiomp3.music.utils.PreferenceUtil;
 import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -195,12 +196,13 @@ public class ComposerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     /**
-     * Replaces the selection with a new list holding every row of dataSet, then redraws all rows
-     * so their backgrounds match.
+     * Replaces the selection with a new list holding every composer of dataSet (no ad rows), then
+     * redraws all rows so their backgrounds match.
      */
     private void SelectAll() {
         selectedDataSet = new ArrayList<>();
         selectedDataSet.addAll(dataSet);
+        selectedDataSet.removeAll(Collections.singleton(null));
         actionMode.setTitle(selectedDataSet.size() + " Selected");
 
 
@@ -391,6 +393,7 @@ public class ComposerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public String getSectionName(int position) {
         String sortOrder = PreferenceUtil.getInstance(mContext).getComposerSongSortOrder();
+        if (dataSet.get(position) == null) return MusicUtil.getSectionName(null);
 
         // Only the "composer DESC" sort order passes the composer name; every other order passes
         // null to getSectionName.

@@ -36,6 +36,7 @@ import com.music.player.audiomp3.music.utils.PreferenceUtil;
 import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -160,9 +161,10 @@ public class GenresAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     private void SelectAll() {
         // A new list is built rather than cleared, so the old selection list object is dropped.
-        // The title then counts every dataSet entry.
+        // The title then counts every genre of dataSet, ad slots left out.
         selectedDataSet = new ArrayList<>();
         selectedDataSet.addAll(dataSet);
+        selectedDataSet.removeAll(Collections.singleton(null));
         actionMode.setTitle(selectedDataSet.size() + " Selected");
         notifyDataSetChanged();
     }
@@ -331,6 +333,7 @@ public class GenresAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     @Override
     public String getSectionName(int position) {
         String sectionName = null;
+        if (dataSet.get(position) == null) return MusicUtil.getSectionName(null);
         // Section labels read the artist sort order. Only the two artist_key orders give the genre
         // name, and every other order passes null to MusicUtil.getSectionName.
         switch (PreferenceUtil.getInstance(mContext).getArtistSortOrder()) {

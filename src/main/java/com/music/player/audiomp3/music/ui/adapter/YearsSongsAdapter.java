@@ -35,6 +35,7 @@ import com.music.player.audiomp3.music.utils.PreferenceUtil;
 import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
@@ -174,12 +175,13 @@ public class YearsSongsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     /**
-     * Replaces the selection with every entry and rebinds all rows so their backgrounds match.
-     * With 12 entries the title becomes "12 Selected".
+     * Replaces the selection with every year (ad slots left out) and rebinds all rows so their
+     * backgrounds match. With 12 years the title becomes "12 Selected".
      */
     private void SelectAll() {
         selectedDataSet = new ArrayList<>();
         selectedDataSet.addAll(dataSet);
+        selectedDataSet.removeAll(Collections.singleton(null));
         actionMode.setTitle(selectedDataSet.size() + " Selected");
         notifyDataSetChanged();
     }
@@ -350,6 +352,7 @@ public class YearsSongsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // Reads the song sort order. Only "year DESC" gives a year-based fast-scroll label; any
         // other order falls through to the null label.
         String sortOrder = PreferenceUtil.getInstance(mContext).getSongSortOrder();
+        if (dataSet.get(position) == null) return MusicUtil.getSectionName(null);
         switch (sortOrder) {
             case "year DESC":
                 return MusicUtil.getSectionName(String.valueOf(dataSet.get(position).year));

@@ -30,7 +30,6 @@ import com.music.player.audiomp3.music.model.Genre;
 import com.music.player.audiomp3.music.model.Year;
 import com.music.player.audiomp3.music.slidewindow.fragment.AbsMusicServiceFragment;
 import com.music.player.audiomp3.music.ui.activities.MainActivity;
-import com.music.player.audiomp3.music.ui.adapter.MusicLibraryPagerAdapter;
 import com.music.player.audiomp3.music.ui.fragment.library.pager.AlbumFragment;
 import com.music.player.audiomp3.music.ui.fragment.library.pager.AlbumSongListFragment;
 import com.music.player.audiomp3.music.ui.fragment.library.pager.ArtistFragment;
@@ -54,7 +53,7 @@ import com.music.player.audiomp3.music.utils.PreferenceUtil;
  */
 public class LibraryFragment extends Fragment implements OnSongListListener, MainActivity.MainActivityFragmentCallbacks, ViewPager.OnPageChangeListener {
     private static final String TAG="LibraryFragment";
-    private MusicLibraryPagerAdapter pagerAdapter;
+    private ViewPagerMainAdapter pagerAdapter;
     View view;
     ViewPager viewPager_main;
     TabLayout tab_layout;
@@ -88,7 +87,7 @@ public class LibraryFragment extends Fragment implements OnSongListListener, Mai
 
         tab_layout=view.findViewById(R.id.tab_layout);
 
-        pagerAdapter = new MusicLibraryPagerAdapter(getActivity(), getChildFragmentManager());
+        pagerAdapter = new ViewPagerMainAdapter(getChildFragmentManager());
         viewPager_main.setAdapter(pagerAdapter);
         // A limit of the page count minus one keeps every page alive once it has been created, so
         // switching tabs does not rebuild them.

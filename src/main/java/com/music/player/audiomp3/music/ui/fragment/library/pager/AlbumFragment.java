@@ -156,7 +156,7 @@ public class AlbumFragment extends AbsMusicServiceFragment implements MainActivi
         popupMenu.setOnMenuItemClickListener(item -> {
             switch (item.getItemId()){
                 case R.id.action_play:
-                    MusicPlayerRemote.openQueue(album.songs, position,true);
+                    MusicPlayerRemote.openQueue(album.songs, 0,true);
                     break;
                 case R.id.action_play_next:
                     MusicPlayerRemote.playNext(album.songs);

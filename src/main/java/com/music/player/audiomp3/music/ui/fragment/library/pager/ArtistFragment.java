@@ -148,27 +148,26 @@ public class ArtistFragment extends AbsMusicServiceFragment implements MainActiv
     public void onClickArtistOptionMenu(Artist artist, int position, ImageView img_more_option_album_item) {
         PopupMenu popup = new PopupMenu(getActivity(), img_more_option_album_item);
         popup.inflate(R.menu.menu_album_more_option);
-        // Every action indexes artist.getSongs() with the row position passed in. That position
-        // must be a valid index into the artist's songs, or get throws IndexOutOfBoundsException.
+        // Every action works on all of the artist's songs; Play starts from the first one.
         popup.setOnMenuItemClickListener(item -> {
             switch (item.getItemId()) {
                 case R.id.action_play:
-                    MusicPlayerRemote.openQueue(artist.getSongs(), position, true);
+                    MusicPlayerRemote.openQueue(artist.getSongs(), 0, true);
                     return true;
                 case R.id.action_add_to_queue:
-                    MusicPlayerRemote.enqueue((Song) artist.getSongs().get(position));
+                    MusicPlayerRemote.enqueue(artist.getSongs());
                     return true;
                 case R.id.action_play_next:
-                    MusicPlayerRemote.playNext((Song) artist.getSongs().get(position));
+                    MusicPlayerRemote.playNext(artist.getSongs());
                     return true;
                 case R.id.action_add_to_playlist:
-                    AddToPlaylistDialog.create((Song) artist.getSongs().get(position)).show(getActivity().getSupportFragmentManager(), "ADD_PLAYLIST");
+                    AddToPlaylistDialog.create(artist.getSongs()).show(getActivity().getSupportFragmentManager(), "ADD_PLAYLIST");
                     return true;
                 case R.id.action_share:
-                    getActivity().startActivity(Intent.createChooser(MusicUtil.createShareSongFileIntent((Song) artist.getSongs().get(position), getActivity()), null));
+                    getActivity().startActivity(Intent.createChooser(MusicUtil.createShareAlbumFilesIntent(artist.getSongs(), getActivity()), null));
                     return true;
                 case R.id.action_delete:
-                    DeleteSongsDialog.create((Song) artist.getSongs().get(position)).show(getActivity().getSupportFragmentManager(), "DELETE_SONGS");
+                    DeleteSongsDialog.create(artist.getSongs()).show(getActivity().getSupportFragmentManager(), "DELETE_SONGS");
                     return true;
                 default:
                     return false;

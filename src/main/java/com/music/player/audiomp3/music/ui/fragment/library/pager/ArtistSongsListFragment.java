@@ -94,7 +94,7 @@ public class ArtistSongsListFragment extends AbsMusicServiceFragment implements 
 
         recyclerViewAlbumSongsList = view.findViewById(R.id.recyclerViewAlbumSongsList);
         if (artist.getSongs() != null && artist.getSongs().size() >= 2) {
-            artist.albums.add(1, null);
+            artist.getSongs().add(1, null);
         }
         songsAdapter = new ArtistSongListAdapter(getContext(), artist.getSongs());
         songsAdapter.setOnArtistSongListListener(this);
@@ -141,7 +141,7 @@ public class ArtistSongsListFragment extends AbsMusicServiceFragment implements 
             // song is the item whose menu was opened last, so only that song is searched for. The
             // loop stops at the first id match and does nothing when song is null.
             for (int i = 0; i < artist.getSongs().size(); i++) {
-                if (song != null && ((Song) artist.getSongs().get(i)).id == song.id) {
+                if (song != null && artist.getSongs().get(i) != null && artist.getSongs().get(i).id == song.id) {
                     artist.getSongs().remove(song);
                     // i is the song's position in artist.getSongs() before the removal above.
                     songsAdapter.notifyItemRemoved(i);

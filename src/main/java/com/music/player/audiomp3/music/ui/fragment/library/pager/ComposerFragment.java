@@ -216,27 +216,26 @@ public class ComposerFragment extends AbsMusicServiceFragment implements MainAct
     public void onClickGenreOptionMenu(Composer composer, int position, ImageView img_more_option_album_item) {
         PopupMenu popup = new PopupMenu(getActivity(), img_more_option_album_item);
         popup.inflate(R.menu.menu_album_more_option);
-        // Every action indexes composer.songList with the row position, which must be a valid
-        // index into that list.
+        // Every action works on all of composer.songList; Play starts from its first song.
         popup.setOnMenuItemClickListener(item -> {
             switch (item.getItemId()) {
                 case R.id.action_play:
-                    MusicPlayerRemote.openQueue(composer.songList, position, true);
+                    MusicPlayerRemote.openQueue(composer.songList, 0, true);
                     return true;
                 case R.id.action_add_to_queue:
-                    MusicPlayerRemote.enqueue(composer.songList.get(position));
+                    MusicPlayerRemote.enqueue(composer.songList);
                     return true;
                 case R.id.action_play_next:
-                    MusicPlayerRemote.playNext(composer.songList.get(position));
+                    MusicPlayerRemote.playNext(composer.songList);
                     return true;
                 case R.id.action_add_to_playlist:
-                    AddToPlaylistDialog.create(composer.songList.get(position)).show(getActivity().getSupportFragmentManager(), "ADD_PLAYLIST");
+                    AddToPlaylistDialog.create(composer.songList).show(getActivity().getSupportFragmentManager(), "ADD_PLAYLIST");
                     return true;
                 case R.id.action_share:
-                    getActivity().startActivity(Intent.createChooser(MusicUtil.createShareSongFileIntent(composer.songList.get(position), getActivity()), null));
+                    getActivity().startActivity(Intent.createChooser(MusicUtil.createShareAlbumFilesIntent(composer.songList, getActivity()), null));
                     return true;
                 case R.id.action_delete:
-                    DeleteSongsDialog.create(composer.songList.get(position)).show(getActivity().getSupportFragmentManager(), "DELETE_SONGS");
+                    DeleteSongsDialog.create(composer.songList).show(getActivity().getSupportFragmentManager(), "DELETE_SONGS");
                     return true;
                 default:
                     return false;

@@ -60,6 +60,7 @@ public class ComposerSongsListFragment extends AbsMusicServiceFragment implement
      */
     public ComposerSongsListFragment(Composer composer) {
         this.composer = composer;
+        songsList = composer.songList;
     }
 
 
@@ -165,7 +166,7 @@ public class ComposerSongsListFragment extends AbsMusicServiceFragment implement
         // This looks for the song last chosen from the option menu, matching by id. If nothing
         // matches, i ends equal to size and the block below is skipped.
         for (i = 0; i < songsList.size(); ++i) {
-            if (song != null && songsList.get(i).id == song.id) {
+            if (song != null && songsList.get(i) != null && songsList.get(i).id == song.id) {
                 break;
             }
         }

@@ -153,28 +153,28 @@ public class GenresFragment extends AbsMusicServiceFragment implements MainActiv
 
                 case R.id.action_play:
                     // Every action calls GenreLoader.getSongs again on the menu click thread
-                    // instead of reusing an earlier result.
-                    MusicPlayerRemote.openQueue(GenreLoader.getSongs(getContext(), genre.id), position, true);
+                    // instead of reusing an earlier result, and works on all of the genre's songs.
+                    MusicPlayerRemote.openQueue(GenreLoader.getSongs(getContext(), genre.id), 0, true);
                     return true;
 
                 case R.id.action_play_next:
-                    MusicPlayerRemote.playNext((Song) GenreLoader.getSongs(getContext(), genre.id).get(position));
+                    MusicPlayerRemote.playNext(GenreLoader.getSongs(getContext(), genre.id));
                     return true;
 
                 case R.id.action_add_to_queue:
-                    MusicPlayerRemote.enqueue((Song) GenreLoader.getSongs(getContext(), genre.id).get(position));
+                    MusicPlayerRemote.enqueue(GenreLoader.getSongs(getContext(), genre.id));
                     return true;
 
                 case R.id.action_add_to_playlist:
-                    AddToPlaylistDialog.create((Song) GenreLoader.getSongs(getContext(), genre.id).get(position)).show(getActivity().getSupportFragmentManager(), "ADD_PLAYLIST");
+                    AddToPlaylistDialog.create(GenreLoader.getSongs(getContext(), genre.id)).show(getActivity().getSupportFragmentManager(), "ADD_PLAYLIST");
                     return true;
 
                 case R.id.action_delete:
-                    DeleteSongsDialog.create((Song) GenreLoader.getSongs(getContext(), genre.id).get(position)).show(getActivity().getSupportFragmentManager(), "DELETE_SONGS");
+                    DeleteSongsDialog.create(GenreLoader.getSongs(getContext(), genre.id)).show(getActivity().getSupportFragmentManager(), "DELETE_SONGS");
                     return true;
 
                 case R.id.action_share:
-                    getActivity().startActivity(Intent.createChooser(MusicUtil.createShareSongFileIntent((Song) GenreLoader.getSongs(getContext(), genre.id).get(position), getActivity()), null));
+                    getActivity().startActivity(Intent.createChooser(MusicUtil.createShareAlbumFilesIntent(GenreLoader.getSongs(getContext(), genre.id), getActivity()), null));
                     return true;
 
             }

@@ -192,7 +192,7 @@ public class YearFragment extends AbsMusicServiceFragment implements MainActivit
     }
 
     /**
-     * position indexes year.songList for every action and also marks where the queue starts.
+     * Every action works on all of year.songList; Play starts from its first song.
      */
     @Override
     public void onClickGenreOptionMenu(Year year, int position, ImageView imageView) {
@@ -201,27 +201,27 @@ public class YearFragment extends AbsMusicServiceFragment implements MainActivit
         popupMenu.setOnMenuItemClickListener((menuItem) -> {
             switch (menuItem.getItemId()) {
                 case R.id.action_play: {
-                    MusicPlayerRemote.openQueue(year.songList, position, true);
+                    MusicPlayerRemote.openQueue(year.songList, 0, true);
                     return true;
                 }
                 case R.id.action_delete: {
                     String fragment_tag = "DELETE_SONGS";
-                    DeleteSongsDialog.create((year.songList.get(position))).show(getActivity().getSupportFragmentManager(), fragment_tag);
+                    DeleteSongsDialog.create((year.songList)).show(getActivity().getSupportFragmentManager(), fragment_tag);
                     return true;
                 }
                 case R.id.action_add_to_queue:
-                    MusicPlayerRemote.enqueue(year.songList.get(position));
+                    MusicPlayerRemote.enqueue(year.songList);
                     return true;
                 case R.id.action_play_next:
-                    MusicPlayerRemote.playNext(year.songList.get(position));
+                    MusicPlayerRemote.playNext(year.songList);
                     return true;
                 case R.id.action_add_to_playlist: {
                     String fragment_tag = "ADD_PLAYLIST";
-                    AddToPlaylistDialog.create(year.songList.get(position)).show(getActivity().getSupportFragmentManager(), fragment_tag);
+                    AddToPlaylistDialog.create(year.songList).show(getActivity().getSupportFragmentManager(), fragment_tag);
                     return true;
                 }
                 case R.id.action_share: {
-                    getActivity().startActivity(Intent.createChooser(MusicUtil.createShareSongFileIntent(year.songList.get(position), getActivity()), null));
+                    getActivity().startActivity(Intent.createChooser(MusicUtil.createShareAlbumFilesIntent(year.songList, getActivity()), null));
                     return true;
                 }
                 default:

@@ -57,6 +57,7 @@ public class YearsSongsListFragment extends AbsMusicServiceFragment implements V
      */
     public YearsSongsListFragment(Year year) {
         this.year = year;
+        songsList = year.songList;
     }
 
     @Override
@@ -149,7 +150,7 @@ public class YearsSongsListFragment extends AbsMusicServiceFragment implements V
         // Looks for the row whose id matches the song last chosen in the option menu. Nothing is
         // removed if no menu was opened yet, because song is then null.
         for (int i = 0; i < songsList.size(); i++) {
-            if (song != null && songsList.get(i).id == song.id) {
+            if (song != null && songsList.get(i) != null && songsList.get(i).id == song.id) {
                 songsList.remove(song);
                 songsAdapter.notifyItemRemoved(i);
                 songsAdapter.updateData(song);
