@@ -59,6 +59,8 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
         };
         getContentResolver().registerContentObserver(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, true,
                 mediaStoreObserver);
+        getContentResolver().registerContentObserver(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, true,
+                mediaStoreObserver);
     }
 
     @Override

@@ -37,7 +37,8 @@ import java.util.List;
 
 /**
  * Lists playlists with selection through an action mode. A null entry in dataSet is an ad slot
- * rather than a playlist, and positions 0 to 2 never get the more button.
+ * rather than a playlist, and positions 0 to 3 (the built-in lists and the ad slot at 1) never
+ * get the more button.
  */
 public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private static final String TAG = "PlaylistAdapter";
@@ -163,11 +164,11 @@ public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     private void SelectAll() {
         // Builds a new list rather than filling the old one, so the selection holds only playlists
-        // from index 3 on. With 10 entries that gives 7 selected.
+        // from index 4 on. With 10 entries that gives 6 selected.
         selectedDataSet = new ArrayList<>();
-        // the first three entries are never selectable
+        // the first four entries (the built-in lists and the ad slot) are never selectable
         for (int i = 0; i < dataSet.size(); i++) {
-            if(i>2){
+            if(i>3){
                 selectedDataSet.add(dataSet.get(i));
             }
         }
@@ -244,7 +245,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // the playlist through the listener, if one is set.
             viewHolder1.itemView.setOnClickListener(view -> {
                 if (isLongClicked) {
-                    if(position>2) {
+                    if(position>3) {
                         if (selectedDataSet.contains(dataSet.get(position))) {
                             selectedDataSet.remove(dataSet.get(position));
                             viewHolder1.relRoot.setBackground(context.getResources().getDrawable(R.drawable.remove_selection_layout));
@@ -297,9 +298,9 @@ public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 });
 
 
-            // The first three rows have no more button, which matches their exclusion from
+            // The built-in rows have no more button, which matches their exclusion from
             // selection.
-            if(position<3)
+            if(position<4)
             {
                 viewHolder1.ivMore.setVisibility(View.GONE);
             }

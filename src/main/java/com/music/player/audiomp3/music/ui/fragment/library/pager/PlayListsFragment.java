@@ -130,16 +130,17 @@ public class PlayListsFragment extends AbsMusicServiceFragment implements MainAc
     public void onItemClickListener(int position, long id) {
 
         Fragment fragment;
-        // Positions 0 to 2 open the built-in list screens. Any other position opens the stored
-        // playlist identified by id. Each screen receives this fragment as its OnSongListListener.
+        // Positions 0, 2 and 3 open the built-in list screens (1 is the ad slot). Any other
+        // position opens the stored playlist identified by id. Each screen receives this fragment
+        // as its OnSongListListener.
         switch (position) {
             case 0:
                 fragment = new LastAddedSongsListFragment(this);
                 break;
-            case 1:
+            case 2:
                 fragment = new RecentSongsListFragment(this);
                 break;
-            case 2:
+            case 3:
                 fragment = new MyTopSongsListFragment(this);
                 break;
             default:
@@ -179,7 +180,7 @@ public class PlayListsFragment extends AbsMusicServiceFragment implements MainAc
                     MusicPlayerRemote.enqueue(songlist);
                     return true;
                 case R.id.action_play_next:
-                    MusicPlayerRemote.playNext(songlist.get(position));
+                    MusicPlayerRemote.playNext(songlist);
                     return true;
                 case R.id.action_share:
                     getActivity().startActivity(Intent.createChooser(MusicUtil.createShareAlbumFilesIntent(songlist, getActivity()), null));
@@ -215,8 +216,9 @@ public class PlayListsFragment extends AbsMusicServiceFragment implements MainAc
         }
 
         /**
-         * The order is fixed: the three built-in playlists first, then the stored ones in the
-         * order PlaylistLoader returns them. The item-click positions 0 to 2 rely on this order.
+         * The order is fixed: the three built-in playlists first, then the stored ones in the order
+         * PlaylistLoader returns them. The item-click positions 0, 2 and 3 (the ad slot goes in at
+         * 1) rely on this order.
          */
         private List<Playlist> getAllPlaylists(Context context) {
             List<Playlist> playlists = new ArrayList<>();
