@@ -73,6 +73,8 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
         };
         getContentResolver().registerContentObserver(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, true,
                 mediaStoreObserver);
+        getContentResolver().registerContentObserver(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, true,
+                mediaStoreObserver);
         PreferenceUtil.getInstance(this);
         PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).registerOnSharedPreferenceChangeListener(settingsListener);
         sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
