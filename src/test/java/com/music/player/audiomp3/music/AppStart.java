@@ -7,6 +7,14 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
 
+import android.view.View;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.android.material.navigation.NavigationView;
 import com.music.player.audiomp3.music.ui.activities.MainActivity;
 
 import org.robolectric.Robolectric;
@@ -15,6 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.util.concurrent.TimeUnit;
 
 import phone.MediaScannerStandIn;
 import phone.MediaStoreStandIn;
@@ -59,5 +68,36 @@ public final class AppStart {
             }
         }
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Picks the drawer item as a tap on it does, and waits out the drawer's 200 ms before the screen opens. */
+    public static void drawer(MainActivity activity, int itemId) {
+        ((NavigationView) activity.findViewById(R.id.navigationView)).getMenu().performIdentifierAction(itemId, 0);
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        idle();
+    }
+
+    /** The dialog that the activity shows under the tag. */
+    public static MaterialDialog dialog(AppCompatActivity activity, String tag) {
+        return (MaterialDialog) ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
+    }
+
+    /** The list under the view once its adapter holds the rows. */
+    public static RecyclerView list(View root, int id, int rows) {
+        RecyclerView list = root.findViewById(id);
+        for (int i = 0; i < 100 && (list == null || list.getAdapter() == null || list.getAdapter().getItemCount() != rows); i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            idle();
+            list = root.findViewById(id);
+        }
+        return list;
+    }
+
+    /** The row's view, the list laid out anew at 480 x 2000 pixels. */
+    public static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 2000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 }

@@ -6,53 +6,29 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.os.Looper;
 
-import androidx.appcompat.app.AppCompatActivity;
-
-import com.afollestad.materialdialogs.MaterialDialog;
+import com.music.player.audiomp3.music.AppStart;
 import com.music.player.audiomp3.music.R;
-import com.music.player.audiomp3.music.dialogs.ShakeActionDialog;
-import com.music.player.audiomp3.music.model.Song;
+import com.music.player.audiomp3.music.TestMusic;
+import com.music.player.audiomp3.music.loader.SongLoader;
+import com.music.player.audiomp3.music.ui.activities.MainActivity;
 import com.music.player.audiomp3.music.utils.MusicPlayerRemote;
-import com.music.player.audiomp3.music.utils.PreferenceUtil;
 
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
 
-import java.util.Arrays;
-
+/** Shake control, turned on in drawer > Settings. */
 @RunWith(RobolectricTestRunner.class)
 public class ShakeControlTest {
 
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-    private SensorManager sensorManager;
+    private final SensorManager sensorManager =
+            (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
     private final Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
-    private Song one, two;
-
-    @Before
-    public void setUp() throws Exception {
-        AppCompatActivity activity = Robolectric.setupActivity(AppCompatActivity.class);
-        sensorManager = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
-        shadowOf(sensorManager).addSensor(accelerometer);
-        MusicServiceTest.bind();
-        one = MusicServiceTest.song(folder, 1, "one", 3);
-        two = MusicServiceTest.song(folder, 2, "two", 3);
-        PreferenceUtil.setShakeEnable(true);
-        ShakeActionDialog dialog = ShakeActionDialog.create();
-        dialog.show(activity.getSupportFragmentManager(), "SHAKE_ACTION");
-        shadowOf(Looper.getMainLooper()).idle();
-        ((MaterialDialog) dialog.getDialog()).findViewById(R.id.radioNext).performClick();
-        MusicPlayerRemote.openQueue(Arrays.asList(one, two), 0, true);
-    }
 
     /** Gravity, then four turns of the given acceleration (m/s²) along x. */
     private void shake(float acceleration) {
@@ -63,17 +39,24 @@ public class ShakeControlTest {
     }
 
     @Test
-    public void aStrongShakePlaysTheNextSongAndAWeakOneNothing() {
-        shake(5);
-        assertEquals(one, MusicPlayerRemote.getCurrentSong());
-        shake(30);
-        assertEquals(two, MusicPlayerRemote.getCurrentSong());
-    }
+    public void aStrongShakePlaysTheNextSongAndAWeakOneOrOneWithShakeOffNothing() throws Exception {
+        shadowOf(sensorManager).addSensor(accelerometer);
+        TestMusic.mp3(AppStart.musicFolder(), "1.mp3", "one", "Ann", "Sky", 3.0);
+        TestMusic.mp3(AppStart.musicFolder(), "2.mp3", "two", "Ann", "Sky", 3.0);
+        MainActivity activity = AppStart.launch().get();
+        AppStart.drawer(activity, R.id.nav_settings);
+        activity.findViewById(R.id.linEnableShake).performClick();
+        activity.findViewById(R.id.linShakeAction).performClick();
+        ShadowLooper.idleMainLooper();
+        AppStart.dialog(activity, "SHAKE_ACTION").findViewById(R.id.radioNext).performClick();
+        MusicPlayerRemote.openQueue(SongLoader.getAllSongs(activity), 0, true);
 
-    @Test
-    public void shakeTurnedOffDoesNothing() {
-        PreferenceUtil.setShakeEnable(false);
+        shake(5);
+        assertEquals("one", MusicPlayerRemote.getCurrentSong().title);
         shake(30);
-        assertEquals(one, MusicPlayerRemote.getCurrentSong());
+        assertEquals("two", MusicPlayerRemote.getCurrentSong().title);
+        activity.findViewById(R.id.linEnableShake).performClick();
+        shake(30);
+        assertEquals("two", MusicPlayerRemote.getCurrentSong().title);
     }
 }

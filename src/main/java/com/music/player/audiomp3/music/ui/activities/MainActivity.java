@@ -103,13 +103,12 @@ public class MainActivity extends AbsSlidingMusicPanelActivity implements View.O
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-
         // The theme is applied only when a name has been stored; otherwise the manifest theme
-        // stays.
+        // stays. It goes before super.onCreate, which inflates the layout.
         if (PreferenceUtil.getInstance(this).getThemeName() != null) {
             setTheme(Util.getTheme(PreferenceUtil.getInstance(this).getThemeName()));
         }
+        super.onCreate(savedInstanceState);
 
         // When permission is already held this also calls initView, so views are looked up and
         // listeners set once more on the next line.
