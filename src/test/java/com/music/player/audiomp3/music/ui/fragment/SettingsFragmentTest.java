@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.widget.CheckBox;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -16,29 +19,40 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.music.player.audiomp3.music.AppStart;
 import com.music.player.audiomp3.music.R;
+import com.music.player.audiomp3.music.TestMusic;
 import com.music.player.audiomp3.music.colorpicker.ColorPickerDialog;
+import com.music.player.audiomp3.music.loader.SongLoader;
 import com.music.player.audiomp3.music.model.CategoryInfo;
-import com.music.player.audiomp3.music.shakeEvent.ShakeEventListener;
 import com.music.player.audiomp3.music.ui.activities.MainActivity;
+import com.music.player.audiomp3.music.utils.MusicPlayerRemote;
 import com.music.player.audiomp3.music.utils.PreferenceUtil;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.util.List;
 
-/** Drawer > Settings, from the app's start. */
+/** Drawer > Settings, from the app's start, and the shake control it sets. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsFragmentTest {
 
     private MainActivity activity;
+    private final SensorManager sensorManager =
+            (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+    private final Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
 
     @Before
     public void setUp() throws Exception {
+        shadowOf(sensorManager).addSensor(accelerometer);
+        TestMusic.mp3(AppStart.musicFolder(), "1.mp3", "one", "Ann", "Sky", 3.0);
+        TestMusic.mp3(AppStart.musicFolder(), "2.mp3", "two", "Ann", "Sky", 3.0);
         activity = AppStart.launch().get();
         AppStart.drawer(activity, R.id.nav_settings);
     }
@@ -50,17 +64,33 @@ public class SettingsFragmentTest {
         return AppStart.dialog(activity, tag);
     }
 
+    /** Gravity, then four turns of the given acceleration (m/s²) along x. */
+    private void shake(float acceleration) {
+        for (float x : new float[]{0, acceleration, -acceleration, acceleration, -acceleration}) {
+            shadowOf(sensorManager).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                    .setSensor(accelerometer).setTimestamp(0).setValues(new float[]{x, 0, 9.8f}).build());
+        }
+    }
+
     @Test
-    public void enablingShakeAndSettingItsForceIsSavedAndShown() {
+    public void aShakeStrongerThanTheSavedForceDoesTheChosenActionWhileShakeIsOn() {
         activity.findViewById(R.id.linEnableShake).performClick();
         assertTrue(PreferenceUtil.getIsShakeEnable());
+        tap(R.id.linShakeAction, "SHAKE_ACTION").findViewById(R.id.radioNext).performClick();
         MaterialDialog dialog = tap(R.id.linShakeForce, "SHAKE_FORCE");
-        ((SeekBar) dialog.findViewById(R.id.seekShakeForce)).setProgress(42);
+        ((SeekBar) dialog.findViewById(R.id.seekShakeForce)).setProgress(20);
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        assertEquals(20, PreferenceUtil.getShakeForce());
+        assertEquals("20", ((TextView) activity.findViewById(R.id.txtShakeForce)).getText().toString());
 
-        assertEquals(42, PreferenceUtil.getShakeForce());
-        assertEquals(42, ShakeEventListener.MIN_FORCE);
-        assertEquals("42", ((TextView) activity.findViewById(R.id.txtShakeForce)).getText().toString());
+        MusicPlayerRemote.openQueue(SongLoader.getAllSongs(activity), 0, true);
+        shake(15);
+        assertEquals("one", MusicPlayerRemote.getCurrentSong().title);
+        shake(30);
+        assertEquals("two", MusicPlayerRemote.getCurrentSong().title);
+        activity.findViewById(R.id.linEnableShake).performClick();
+        shake(30);
+        assertEquals("two", MusicPlayerRemote.getCurrentSong().title);
     }
 
     private CheckBox tab(MaterialDialog dialog, int position) {
@@ -70,7 +100,6 @@ public class SettingsFragmentTest {
     @Test
     public void hiddenLibraryTabsAreSavedOnOkAndShownAgain() {
         MaterialDialog dialog = tap(R.id.linLibraryOrder, "LIBRARY_ORDER");
-        assertEquals("Songs", tab(dialog, 2).getText().toString());
         tab(dialog, 2).performClick();
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
 

@@ -76,8 +76,9 @@ public class PlayListsFragmentTest {
         return titles;
     }
 
-    /** Picks the item of the latest popup list (an androidx PopupMenu or an action mode's overflow). */
-    private void popupItem(int itemId) {
+    /** Picks the item of the row's menu, an androidx PopupMenu. */
+    private void playlistMenu(View row, int itemId) {
+        row.findViewById(R.id.ivMore).performClick();
         ListView items = (ListView) shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView();
         for (int i = 0; i < items.getCount(); i++) {
             if (((MenuItem) items.getItemAtPosition(i)).getItemId() == itemId) items.performItemClick(null, i, 0);
@@ -128,23 +129,19 @@ public class PlayListsFragmentTest {
         assertEquals(List.of("Dawn"), titles(songs(R.id.recyclerViewAlbum, 1)));
         activity.getSupportFragmentManager().popBackStackImmediate();
 
-        row(playlists, 4).findViewById(R.id.ivMore).performClick();
-        popupItem(R.id.action_play);
+        playlistMenu(row(playlists, 4), R.id.action_play);
         Song dawn = MusicPlayerRemote.getCurrentSong();
         assertEquals("Dawn", dawn.title);
         assertTrue(MusicPlayerRemote.isPlaying());
-        row(playlists, 4).findViewById(R.id.ivMore).performClick();
-        popupItem(R.id.action_play_next);
+        playlistMenu(row(playlists, 4), R.id.action_play_next);
         assertEquals(2, MusicPlayerRemote.getPlayingQueue().size());
-        row(playlists, 4).findViewById(R.id.ivMore).performClick();
-        popupItem(R.id.action_delete);
+        playlistMenu(row(playlists, 4), R.id.action_delete);
         AppStart.dialog(activity, "DELETE_SONGS").getActionButton(DialogAction.POSITIVE).performClick();
         assertFalse(new File(dawn.data).exists());
         long trip = PlaylistLoader.getAllPlaylists(activity).get(0).id;
         assertEquals(List.of(), PlaylistSongLoader.getPlaylistSongList(activity, trip));
     }
 
-    /** A long press selects playlists in MainActivity's action mode; the built-in rows can't be selected. */
     @Test
     public void aLongPressSelectsPlaylistsButNotTheBuiltInOnes() {
         open(playlists(4), 0);
