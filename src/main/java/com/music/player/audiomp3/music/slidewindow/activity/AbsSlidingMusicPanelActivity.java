@@ -13,6 +13,7 @@ import androidx.appcompat.app.AppCompatDelegate;
 import com.bumptech.glide.Glide;
 import com.music.player.audiomp3.music.R;
 import com.music.player.audiomp3.music.model.Song;
+import com.music.player.audiomp3.music.ui.activities.MainActivity;
 import com.music.player.audiomp3.music.utils.MusicPlayerRemote;
 import com.music.player.audiomp3.music.utils.MusicProgressViewUpdateHelper;
 import com.music.player.audiomp3.music.utils.MusicUtil;
@@ -169,7 +170,7 @@ public abstract class AbsSlidingMusicPanelActivity extends AbsMusicServiceActivi
 
     private void setPanelExpanded(boolean expanded) {
         panelExpanded = expanded;
-        // MAINACTIVITY-LINE: MainActivity.isSlidingPanel = !expanded;
+        MainActivity.isSlidingPanel = !expanded;
         slidingContent.setVisibility(expanded ? View.GONE : View.VISIBLE);
         player.setVisibility(expanded ? View.VISIBLE : View.GONE);
         miniPlayer.setVisibility(expanded || MusicPlayerRemote.getPlayingQueue().isEmpty() ? View.GONE : View.VISIBLE);
