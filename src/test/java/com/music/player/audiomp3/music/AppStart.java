@@ -1,12 +1,19 @@
 package com.music.player.audiomp3.music;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.View;
 
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.navigation.NavigationView;
 import com.music.player.audiomp3.music.ui.activities.MainActivity;
 
 import org.robolectric.Robolectric;
@@ -15,6 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.util.concurrent.TimeUnit;
 
 import phone.MediaScannerStandIn;
 import phone.MediaStoreStandIn;
@@ -48,6 +56,15 @@ public final class AppStart {
         return controller;
     }
 
+    /** Launches the app with a song of each title in the music folder, and taps the Library Song tab's row. */
+    public static MainActivity launchAndPlay(int row, String... titles) throws Exception {
+        for (String title : titles) TestMusic.mp3(musicFolder(), title + ".mp3", title, "Ann", "Sky", 3.0);
+        MainActivity activity = launch().get();
+        row(songTab(activity), row).performClick();
+        idle();
+        return activity;
+    }
+
     /** Runs what the main thread has posted, and what background loaders hand back to it. */
     public static void idle() {
         for (int i = 0; i < 20; i++) {
@@ -59,5 +76,35 @@ public final class AppStart {
             }
         }
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Taps the drawer's item; the screen opens once the drawer's 200 ms have passed. */
+    public static void drawer(MainActivity activity, int itemId) {
+        ((NavigationView) activity.findViewById(R.id.navigationView)).getMenu().performIdentifierAction(itemId, 0);
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        idle();
+    }
+
+    /** Builds the activity that the app started last, from the intent that it fired. */
+    public static <T extends Activity> T started(Class<T> type) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The row at the position, the list laid out on a 480 x 2000 screen. */
+    public static View row(RecyclerView list, int position) {
+        idle();
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 2000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The Library's Song tab, whose row 1 is its ad slot. */
+    public static RecyclerView songTab(MainActivity activity) {
+        Fragment library = activity.getSupportFragmentManager().findFragmentById(R.id.drawer_content_container);
+        return library.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager_main + ":2")
+                .getView().findViewById(R.id.recyclerViewAlbum);
     }
 }

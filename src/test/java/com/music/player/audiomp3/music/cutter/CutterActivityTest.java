@@ -7,32 +7,28 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
-import android.content.Intent;
 import android.media.MediaRecorder;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
-import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.mpatric.mp3agic.Mp3File;
+import com.music.player.audiomp3.music.AppStart;
 import com.music.player.audiomp3.music.R;
 import com.music.player.audiomp3.music.TestMusic;
 import com.music.player.audiomp3.music.loader.SongLoader;
 import com.music.player.audiomp3.music.model.Song;
-import com.music.player.audiomp3.music.ui.adapter.Mp3CutterAdapter;
+import com.music.player.audiomp3.music.ui.activities.MainActivity;
 import com.music.player.audiomp3.music.utils.MusicUtil;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaRecorder;
@@ -43,37 +39,29 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.List;
 
-import phone.MediaScannerStandIn;
-import phone.MediaStoreStandIn;
-import phone.PlaybackStandIn;
-
 /**
- * The cutter, opened from the Mp3 Cutter list, and the recorder.
+ * The cutter, opened from the drawer's Mp3 Cutter list, and the recorder, opened from the drawer's Record.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CutterActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final File saved = new File(Environment.getExternalStorageDirectory(), "Music Player");
+    private File song;
 
     @Before
     public void setUp() throws Exception {
-        File music = new File(Environment.getExternalStorageDirectory(), "Music");
-        TestMusic.mp3(music, "song.mp3", "Song", "Ann", "Sky", 5.0);
-        MediaStoreStandIn.install();
-        MediaScannerStandIn.scan(app, music);
+        song = TestMusic.mp3(AppStart.musicFolder(), "song.mp3", "Song", "Ann", "Sky", 5.0);
     }
 
-    /** Taps the song's row in the Mp3 Cutter list and opens the cutter that it starts. */
-    private CutterActivity openCutter() {
-        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        Mp3CutterAdapter adapter = new Mp3CutterAdapter(host, SongLoader.getAllSongs(app));
-        RecyclerView parent = new RecyclerView(host);
-        parent.setLayoutManager(new LinearLayoutManager(host));
-        Mp3CutterAdapter.Mp3CutterViewHolder holder = adapter.onCreateViewHolder(parent, 0);
-        adapter.onBindViewHolder(holder, 0);
-        holder.itemView.performClick();
-        return Robolectric.buildActivity(CutterActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+    /** Drawer > Mp3 Cutter, then a tap on the song's row opens the cutter that it starts. */
+    private CutterActivity openCutter() throws Exception {
+        MainActivity main = AppStart.launch().get();
+        AppStart.drawer(main, R.id.nav_cutter);
+        RecyclerView list = main.findViewById(R.id.recyclerView);
+        assertEquals("Song", ((TextView) AppStart.row(list, 0).findViewById(R.id.txt_title)).getText().toString());
+        AppStart.row(list, 0).performClick();
+        return AppStart.started(CutterActivity.class);
     }
 
     private void select(CutterActivity cutter, int start, int end) {
@@ -90,22 +78,15 @@ public class CutterActivityTest {
         Mp3File cut = new Mp3File(new File(saved, "Song_cut_1-3.mp3"));
         assertEquals(2000, cut.getLengthInMilliseconds(), 30);
         assertEquals(128, cut.getBitrate());
-        Intent next = shadowOf(app).getNextStartedActivity();
-        assertEquals(SavedSongListActivity.class.getName(), next.getComponent().getClassName());
-        SavedSongListActivity list = Robolectric.buildActivity(SavedSongListActivity.class, next).setup().get();
+        SavedSongListActivity list = AppStart.started(SavedSongListActivity.class);
         RecyclerView recycler = list.findViewById(R.id.rec_cutter);
-        for (int i = 0; i < 500 && recycler.getAdapter() == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        recycler.measure(480, 800);
-        recycler.layout(0, 0, 480, 800);
-        TextView title = recycler.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.title);
+        for (int i = 0; i < 50 && recycler.getAdapter() == null; i++) AppStart.idle();
+        TextView title = AppStart.row(recycler, 0).findViewById(R.id.title);
         assertEquals("Song_cut_1-3", title.getText().toString());
     }
 
     @Test
-    public void anEndBeforeTheStartIsRefused() {
+    public void anEndBeforeTheStartIsRefused() throws Exception {
         CutterActivity cutter = openCutter();
         select(cutter, 3000, 1000);
         cutter.findViewById(R.id.btn_save).performClick();
@@ -117,10 +98,10 @@ public class CutterActivityTest {
 
     @Test
     public void aFileWithoutMpegFramesIsNotCut() throws Exception {
-        try (FileOutputStream out = new FileOutputStream(SongLoader.getAllSongs(app).get(0).data)) {
+        CutterActivity cutter = openCutter();
+        try (FileOutputStream out = new FileOutputStream(song)) {
             out.write(new byte[4000]);
         }
-        CutterActivity cutter = openCutter();
         select(cutter, 1000, 3000);
         cutter.findViewById(R.id.btn_save).performClick();
 
@@ -129,8 +110,7 @@ public class CutterActivityTest {
     }
 
     @Test
-    public void playSelectionPlaysFromTheStartAndPausesAtTheEnd() {
-        PlaybackStandIn.install(app);
+    public void playSelectionPlaysFromTheStartAndPausesAtTheEnd() throws Exception {
         CutterActivity cutter = openCutter();
         select(cutter, 1000, 3000);
         cutter.findViewById(R.id.btn_playSelection).performClick();
@@ -144,10 +124,9 @@ public class CutterActivityTest {
     }
 
     @Test
-    public void theRecorderStartsPausesAndStopsThroughTheDialogIntoTheSavedFolder() {
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        CutterActivity recorder = Robolectric.buildActivity(CutterActivity.class,
-                new Intent(app, CutterActivity.class).putExtra("recordFragment", true)).setup().get();
+    public void theRecorderStartsPausesAndStopsThroughTheDialogIntoTheSavedFolder() throws Exception {
+        AppStart.drawer(AppStart.launch().get(), R.id.nav_record);
+        CutterActivity recorder = AppStart.started(CutterActivity.class);
         DialogFragment dialog = (DialogFragment) recorder.getSupportFragmentManager().findFragmentByTag("RECORD");
         TextView timer = dialog.getDialog().findViewById(R.id.record_audio_timer);
 

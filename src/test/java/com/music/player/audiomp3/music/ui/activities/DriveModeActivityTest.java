@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -16,39 +15,26 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.music.player.audiomp3.music.AppStart;
 import com.music.player.audiomp3.music.R;
-import com.music.player.audiomp3.music.model.Song;
-import com.music.player.audiomp3.music.service.MusicServiceTest;
 import com.music.player.audiomp3.music.utils.MusicPlayerRemote;
 
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-import java.util.Arrays;
-
+/** Drive mode, opened from the drawer after a tap on the Library Song tab's first song. */
 @RunWith(RobolectricTestRunner.class)
 public class DriveModeActivityTest {
 
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
     private DriveModeActivity activity;
-    private Song one, two;
 
     @Before
     public void setUp() throws Exception {
-        MusicServiceTest.bind();
-        one = MusicServiceTest.song(folder, 1, "one", 3);
-        two = MusicServiceTest.song(folder, 2, "two", 4);
-        MusicPlayerRemote.openQueue(Arrays.asList(one, two), 0, true);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        activity = Robolectric.buildActivity(DriveModeActivity.class).setup().get();
+        AppStart.drawer(AppStart.launchAndPlay(0, "one", "two"), R.id.nav_driveMode);
+        activity = AppStart.started(DriveModeActivity.class);
     }
 
     private void click(int id) {
@@ -66,7 +52,7 @@ public class DriveModeActivityTest {
         assertEquals("1/2", text(R.id.txt_songCounter));
 
         click(R.id.lin_next);
-        assertEquals(two, MusicPlayerRemote.getCurrentSong());
+        assertEquals("two", MusicPlayerRemote.getCurrentSong().title);
         assertEquals("two", text(R.id.txt_title));
         assertEquals("2/2", text(R.id.txt_songCounter));
         click(R.id.lin_previous);

@@ -3,57 +3,43 @@ package com.music.player.audiomp3.music.ui.activities;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ComponentName;
-import android.content.ServiceConnection;
-import android.os.IBinder;
-import android.os.Looper;
 import android.view.View;
 import android.widget.SeekBar;
 
+import androidx.appcompat.widget.Toolbar;
+
+import com.music.player.audiomp3.music.AppStart;
 import com.music.player.audiomp3.music.R;
 import com.music.player.audiomp3.music.utils.Extras;
-import com.music.player.audiomp3.music.utils.MusicPlayerRemote;
 import com.music.player.audiomp3.music.view.EqView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import phone.BassBoostStandIn;
-import phone.PlaybackStandIn;
 
 /**
- * The equalizer screen on the session of the bound MusicService, with the audio effects that
- * Robolectric gives the phone (its bass boost mended by a stand-in). A visit is a start of the screen; the back
- * button leaves it.
+ * The equalizer screen, opened from the toolbar with a song playing, on the session of the bound MusicService, with
+ * the audio effects that Robolectric gives the phone (its bass boost mended by a stand-in). A visit is a tap on the
+ * toolbar's Equalizer; the back button leaves the screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = BassBoostStandIn.class)
 public class EqualizerActivityTest {
 
-    @Before
-    public void bindPlayback() {
-        Application app = RuntimeEnvironment.getApplication();
-        PlaybackStandIn.install(app);
-        MusicPlayerRemote.bindToService(app, new ServiceConnection() {
-            @Override
-            public void onServiceConnected(ComponentName name, IBinder service) {
-            }
+    private MainActivity main;
 
-            @Override
-            public void onServiceDisconnected(ComponentName name) {
-            }
-        });
-        shadowOf(Looper.getMainLooper()).idle();
+    @Before
+    public void startPlaying() throws Exception {
+        main = AppStart.launchAndPlay(0, "Alpha");
     }
 
-    private static equalizerActivity visit() {
-        return Robolectric.buildActivity(equalizerActivity.class).setup().get();
+    private equalizerActivity visit() {
+        ((Toolbar) main.findViewById(R.id.topAppBar)).getMenu().performIdentifierAction(R.id.action_equalizer, 0);
+        return AppStart.started(equalizerActivity.class);
     }
 
     private static void leave(equalizerActivity activity) {

@@ -17,53 +17,42 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.h6ah4i.android.widget.advrecyclerview.utils.WrapperAdapterUtils;
+import com.music.player.audiomp3.music.AppStart;
 import com.music.player.audiomp3.music.R;
 import com.music.player.audiomp3.music.cutter.CutterActivity;
 import com.music.player.audiomp3.music.model.Song;
-import com.music.player.audiomp3.music.service.MusicServiceTest;
 import com.music.player.audiomp3.music.ui.adapter.PlayingQueueAdapter;
 import com.music.player.audiomp3.music.utils.MusicPlayerRemote;
 import com.music.player.audiomp3.music.utils.MusicUtil;
 
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.Arrays;
 import java.util.List;
 
+/** The queue, filled from the Library's Song tab and opened from the drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayingQueueListActivityTest {
 
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
     private PlayingQueueListActivity activity;
     private RecyclerView list;
-    private Song one, two, three;
+    private List<Song> queue;
 
     @Before
     public void setUp() throws Exception {
-        MusicServiceTest.bind();
-        one = MusicServiceTest.song(folder, 1, "one", 3);
-        two = MusicServiceTest.song(folder, 2, "two", 4);
-        three = MusicServiceTest.song(folder, 3, "three", 5);
-        MusicPlayerRemote.openQueue(Arrays.asList(one, two, three), 1, true);
-        activity = Robolectric.buildActivity(PlayingQueueListActivity.class).setup().get();
+        MainActivity main = AppStart.launchAndPlay(2, "Alpha", "Beta", "Gamma");
+        queue = List.copyOf(MusicPlayerRemote.getPlayingQueue());
+        AppStart.drawer(main, R.id.nav_queuelists);
+        activity = AppStart.started(PlayingQueueListActivity.class);
         list = activity.findViewById(R.id.recyclerView);
     }
 
     private View row(int position) {
-        shadowOf(Looper.getMainLooper()).idle();
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
-        return list.findViewHolderForAdapterPosition(position).itemView;
+        return AppStart.row(list, position);
     }
 
     /** Opens the row's menu and taps the item in the shown popup's list. */
@@ -92,7 +81,7 @@ public class PlayingQueueListActivityTest {
     @Test
     public void showsTheQueueAndMarksThePlayingSong() {
         assertEquals(3, list.getAdapter().getItemCount());
-        assertEquals("three", ((TextView) row(2).findViewById(R.id.title)).getText().toString());
+        assertEquals("Gamma", ((TextView) row(2).findViewById(R.id.title)).getText().toString());
         assertEquals(View.VISIBLE, row(1).findViewById(R.id.img_playSongIndicator).getVisibility());
         assertEquals(View.GONE, row(0).findViewById(R.id.img_playSongIndicator).getVisibility());
     }
@@ -101,29 +90,29 @@ public class PlayingQueueListActivityTest {
     public void aDragReordersTheServicesQueue() {
         WrapperAdapterUtils.findWrappedAdapter(list.getAdapter(), PlayingQueueAdapter.class).onMoveItem(0, 2);
 
-        assertEquals(Arrays.asList(two, three, one), MusicPlayerRemote.getPlayingQueue());
-        assertEquals(two, MusicPlayerRemote.getCurrentSong());
+        assertEquals(List.of(queue.get(1), queue.get(2), queue.get(0)), MusicPlayerRemote.getPlayingQueue());
+        assertEquals(queue.get(1), MusicPlayerRemote.getCurrentSong());
     }
 
     @Test
     public void theRowMenuSharesAndCutsThatRowsSong() {
         menu(2, R.id.action_share);
         Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(MusicUtil.getSongFileUri(3), share.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(MusicUtil.getSongFileUri(queue.get(2).id), share.getParcelableExtra(Intent.EXTRA_STREAM));
 
         menu(0, R.id.action_cut);
         Intent cut = shadowOf(activity).getNextStartedActivity();
         assertEquals(CutterActivity.class.getName(), cut.getComponent().getClassName());
-        assertTrue(cut.getStringExtra("song").contains("\"title\":\"one\""));
+        assertTrue(cut.getStringExtra("song").contains("\"title\":\"Alpha\""));
     }
 
     @Test
     public void thePreviewPlaysItsSongWhileOpen() {
         MusicPlayerRemote.pauseSong();
         menu(2, R.id.action_preview);
-        assertEquals(three, MusicPlayerRemote.getCurrentSong());
+        assertEquals(queue.get(2), MusicPlayerRemote.getCurrentSong());
         assertTrue(MusicPlayerRemote.isPlaying());
-        assertEquals("three", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_title)).getText().toString());
+        assertEquals("Gamma", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_title)).getText().toString());
 
         ShadowDialog.getLatestDialog().dismiss();
         shadowOf(Looper.getMainLooper()).idle();

@@ -10,7 +10,6 @@ import android.app.AppOpsManager;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.os.Environment;
-import android.os.Looper;
 import android.os.Process;
 import android.provider.Settings;
 import android.view.View;
@@ -22,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.mpatric.mp3agic.Mp3File;
+import com.music.player.audiomp3.music.AppStart;
 import com.music.player.audiomp3.music.R;
 import com.music.player.audiomp3.music.TestMusic;
 import com.music.player.audiomp3.music.cutter.SavedSongListActivity;
@@ -46,14 +46,14 @@ import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import phone.MediaScannerStandIn;
 import phone.MediaStoreStandIn;
 
 /**
- * The song list of SavedSongListActivity, which lists the songs of the "Music Player" folder.
+ * The song list of SavedSongListActivity, which lists the songs of the "Music Player" folder, and the Library's Song
+ * tab, which holds an ad row, for multi-select.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SongAdapterTest {
@@ -73,29 +73,18 @@ public class SongAdapterTest {
         MusicServiceTest.bind();
         activity = Robolectric.buildActivity(SavedSongListActivity.class).setup().get();
         list = activity.findViewById(R.id.rec_cutter);
-        for (int i = 0; i < 500 && list.getAdapter() == null; i++) {
-            Thread.sleep(10);
-            idle();
-        }
+        for (int i = 0; i < 50 && list.getAdapter() == null; i++) AppStart.idle();
         songs = ((SongAdapter) list.getAdapter()).dataSet;
     }
 
-    private void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
-    }
-
     private View row(int position) {
-        idle();
-        return list.findViewHolderForAdapterPosition(position).itemView;
+        return AppStart.row(list, position);
     }
 
     private void menu(int position, int itemId) {
         row(position).findViewById(R.id.menu).performClick();
         ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(itemId, 0);
-        idle();
+        AppStart.idle();
     }
 
     private MaterialDialog dialog(String tag) {
@@ -111,7 +100,6 @@ public class SongAdapterTest {
     @Test
     public void aTapPlaysTheListFromTheSongAndMarksItsRow() {
         row(1).performClick();
-        idle();
 
         assertEquals(songs, MusicPlayerRemote.getPlayingQueue());
         assertEquals("Beta", MusicPlayerRemote.getCurrentSong().title);
@@ -209,18 +197,16 @@ public class SongAdapterTest {
     }
 
     @Test
-    public void multiSelectActsOnTheChosenSongsAndSelectAllSkipsAdRows() {
-        List<Song> withAd = new ArrayList<>(Arrays.asList(songs.get(0), null, songs.get(1), songs.get(2)));
-        SongAdapter adapter = new SongAdapter(activity, withAd, R.layout.fragment_song, true);
-        list.setAdapter(adapter);
-        idle();
-        assertEquals(View.GONE, row(1).getVisibility());
+    public void multiSelectInTheLibrarySongTabActsOnTheChosenSongsAndSelectAllSkipsItsAdRow() throws Exception {
+        RecyclerView tab = AppStart.songTab(AppStart.launchAndPlay(0, "Alpha", "Beta", "Gamma"));
+        SongAdapter adapter = (SongAdapter) tab.getAdapter();
+        assertEquals(View.GONE, AppStart.row(tab, 1).getVisibility());
 
-        row(0).performLongClick();
-        row(3).performClick();
+        AppStart.row(tab, 0).performLongClick();
+        AppStart.row(tab, 3).performClick();
         assertEquals("2 Selected", adapter.actionMode.getTitle());
         adapter.actionMode.getMenu().performIdentifierAction(R.id.action_addToQueue, 0);
-        assertEquals(List.of("Alpha", "Gamma"), titles(MusicPlayerRemote.getPlayingQueue()));
+        assertEquals(List.of("Alpha", "Beta", "Gamma", "Alpha", "Gamma"), titles(MusicPlayerRemote.getPlayingQueue()));
 
         adapter.actionMode.getMenu().performIdentifierAction(R.id.action_check, 0);
         assertEquals("3 Selected", adapter.actionMode.getTitle());
