@@ -84,9 +84,7 @@ public class MainActivityTest {
                 {R.id.nav_record, CutterActivity.class}, {R.id.nav_timer, "SET_SLEEP_TIMER"}, {R.id.nav_theme, "THEME"}};
         FragmentManager fragments = activity.getSupportFragmentManager();
         for (Object[] item : items) {
-            activity.navigationView.getMenu().performIdentifierAction((int) item[0], 0);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            AppStart.idle();
+            AppStart.drawer(activity, (int) item[0]);
             if (item[1] instanceof String) {
                 assertTrue(fragments.findFragmentByTag((String) item[1]).isAdded());
             } else if (Activity.class.isAssignableFrom((Class<?>) item[1])) {
