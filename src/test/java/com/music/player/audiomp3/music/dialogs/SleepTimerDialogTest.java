@@ -12,8 +12,6 @@ import android.os.SystemClock;
 import com.afollestad.materialdialogs.DialogAction;
 import com.music.player.audiomp3.music.AppStart;
 import com.music.player.audiomp3.music.R;
-import com.music.player.audiomp3.music.TestMusic;
-import com.music.player.audiomp3.music.loader.SongLoader;
 import com.music.player.audiomp3.music.service.MusicService;
 import com.music.player.audiomp3.music.ui.activities.MainActivity;
 import com.music.player.audiomp3.music.utils.MusicPlayerRemote;
@@ -38,9 +36,7 @@ public class SleepTimerDialogTest {
 
     @Test
     public void theAlarmStopsPlaybackAfterThePickedMinutesAndCancellingLeavesNone() throws Exception {
-        TestMusic.mp3(AppStart.musicFolder(), "1.mp3", "one", "Ann", "Sky", 3.0);
-        activity = AppStart.launch().get();
-        MusicPlayerRemote.openQueue(SongLoader.getAllSongs(activity), 0, true);
+        activity = AppStart.launchAndPlay(0, "one");
         ShadowAlarmManager alarms = shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE));
 
         press(DialogAction.POSITIVE, 5);

@@ -2,9 +2,7 @@ package com.music.player.audiomp3.music.dialogs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.graphics.Color;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -18,7 +16,6 @@ import com.music.player.audiomp3.music.utils.PreferenceUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Drawer > Theme, from the app's start. */
@@ -34,9 +31,7 @@ public class ThemeColorsDialogTest {
 
         assertEquals("theme3", PreferenceUtil.getInstance(activity).getThemeName());
         assertTrue(activity.isFinishing());
-        Intent relaunch = shadowOf(activity).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), relaunch.getComponent().getClassName());
-        MainActivity restarted = Robolectric.buildActivity(MainActivity.class, relaunch).setup().get();
+        MainActivity restarted = AppStart.started(MainActivity.class);
         int colour = Color.parseColor(activity.getResources().getStringArray(R.array.colorsarray)[2]);
         assertEquals(colour, ColorUtil.resolveThemeColor(restarted, R.attr.colorPrimary));
         assertEquals(colour, ((MaterialShapeDrawable) restarted.findViewById(R.id.topAppBar).getBackground())

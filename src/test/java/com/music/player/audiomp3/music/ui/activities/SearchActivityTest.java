@@ -1,7 +1,6 @@
 package com.music.player.audiomp3.music.ui.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
 import android.widget.TextView;
@@ -16,7 +15,6 @@ import com.music.player.audiomp3.music.utils.MusicPlayerRemote;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -45,7 +43,7 @@ public class SearchActivityTest {
         TestMusic.mp3(AppStart.musicFolder(), "c.mp3", "Gamma", "Bob", "Sea", 1.0);
         MainActivity main = AppStart.launch().get();
         ((Toolbar) main.findViewById(R.id.topAppBar)).getMenu().performIdentifierAction(R.id.action_search, 0);
-        activity = Robolectric.buildActivity(SearchActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        activity = AppStart.started(SearchActivity.class);
         list = activity.findViewById(R.id.recyclerView);
 
         assertEquals(List.of("Alpha"), search("alp"));

@@ -19,9 +19,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.music.player.audiomp3.music.AppStart;
 import com.music.player.audiomp3.music.R;
-import com.music.player.audiomp3.music.TestMusic;
 import com.music.player.audiomp3.music.colorpicker.ColorPickerDialog;
-import com.music.player.audiomp3.music.loader.SongLoader;
 import com.music.player.audiomp3.music.model.CategoryInfo;
 import com.music.player.audiomp3.music.ui.activities.MainActivity;
 import com.music.player.audiomp3.music.utils.MusicPlayerRemote;
@@ -51,9 +49,7 @@ public class SettingsFragmentTest {
     @Before
     public void setUp() throws Exception {
         shadowOf(sensorManager).addSensor(accelerometer);
-        TestMusic.mp3(AppStart.musicFolder(), "1.mp3", "one", "Ann", "Sky", 3.0);
-        TestMusic.mp3(AppStart.musicFolder(), "2.mp3", "two", "Ann", "Sky", 3.0);
-        activity = AppStart.launch().get();
+        activity = AppStart.launchAndPlay(0, "one", "two");
         AppStart.drawer(activity, R.id.nav_settings);
     }
 
@@ -83,7 +79,6 @@ public class SettingsFragmentTest {
         assertEquals(20, PreferenceUtil.getShakeForce());
         assertEquals("20", ((TextView) activity.findViewById(R.id.txtShakeForce)).getText().toString());
 
-        MusicPlayerRemote.openQueue(SongLoader.getAllSongs(activity), 0, true);
         shake(15);
         assertEquals("one", MusicPlayerRemote.getCurrentSong().title);
         shake(30);

@@ -105,7 +105,7 @@ public class PlayListsFragmentTest {
         RecyclerView lastAdded = songs(R.id.recyclerViewAlbumSongsList, 5);
         assertEquals(List.of("Dawn", "-", "Cold", "azure", "Blue"), titles(lastAdded));
         for (int position : new int[]{2, 4, 2}) row(lastAdded, position).performClick();
-        AppStart.idle();
+        activity.findViewById(R.id.mini_player_play_pause).performClick();
         activity.getSupportFragmentManager().popBackStackImmediate();
 
         assertTrue(open(playlists, 2) instanceof RecentSongsListFragment);
