@@ -99,9 +99,4 @@ public class Song implements Parcelable {
     public int hashCode() {
         return Objects.hash(title, artistName, albumName, duration);
     }
-
-    @Override
-    public String toString() {
-        return "Song{id=" + id + ", title='" + title + "', data='" + data + "'}";
-    }
 }
