@@ -13,6 +13,7 @@ public class BassBoosts {
     private static BassBoost bassBoost;
 
     public static void initBass(int sessionId) {
+        if (bassBoost != null) bassBoost.release();
         bassBoost = new BassBoost(0, sessionId);
         bassBoost.setEnabled(Extras.getInstance().geteqSwitch());
     }

@@ -13,6 +13,7 @@ public class Equalizers {
     private static Equalizer equalizer;
 
     public static void initEq(int sessionId) {
+        if (equalizer != null) equalizer.release();
         equalizer = new Equalizer(0, sessionId);
         equalizer.setEnabled(Extras.getInstance().geteqSwitch());
     }

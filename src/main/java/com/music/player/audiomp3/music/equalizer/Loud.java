@@ -13,6 +13,7 @@ public class Loud {
     private static LoudnessEnhancer loudnessEnhancer;
 
     public static void initLoudnessEnhancer(int sessionId) {
+        if (loudnessEnhancer != null) loudnessEnhancer.release();
         loudnessEnhancer = new LoudnessEnhancer(sessionId);
         loudnessEnhancer.setEnabled(Extras.getInstance().geteqSwitch());
     }

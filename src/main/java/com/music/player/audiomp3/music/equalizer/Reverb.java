@@ -16,6 +16,7 @@ public class Reverb {
 
     public static void initReverb() {
         try {
+            if (presetReverb != null) presetReverb.release();
             presetReverb = new PresetReverb(0, 0);
             presetReverb.setEnabled(Extras.getInstance().geteqSwitch());
         } catch (Exception e) {

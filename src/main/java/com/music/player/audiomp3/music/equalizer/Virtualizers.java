@@ -13,6 +13,7 @@ public class Virtualizers {
     private static Virtualizer virtualizer;
 
     public static void initVirtualizer(int sessionId) {
+        if (virtualizer != null) virtualizer.release();
         virtualizer = new Virtualizer(0, sessionId);
         virtualizer.setEnabled(Extras.getInstance().geteqSwitch());
     }

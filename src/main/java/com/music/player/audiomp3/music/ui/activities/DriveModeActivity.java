@@ -168,10 +168,10 @@ public class DriveModeActivity extends AbsMusicServiceActivity implements  View.
             if (MusicPlayerRemote.getAudioSessionId() != -1) {
                mVisualizer.setAudioSessionId(MusicPlayerRemote.getAudioSessionId());
             }
-        }else {
-            if (!MusicPlayerRemote.isPlaying()){
-                playerFabPlayPauseDrawable.togglePlayPause();
-            }
+        }
+        // The new icon starts as pause bars, so it shows play while nothing plays.
+        if (!MusicPlayerRemote.isPlaying()){
+            playerFabPlayPauseDrawable.togglePlayPause();
         }
 
         lin_previous = (LinearLayout) findViewById(R.id.lin_previous);

@@ -168,6 +168,17 @@ public class equalizerActivity extends AppCompatActivity implements View.OnClick
         loadEqualizerSettings();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The effects kept on the session by Equalizers, BassBoosts and the others stay on.
+        mEqualizer.release();
+        mBassBoost.release();
+        mVirtualizer.release();
+        mLoudnessEnhancer.release();
+        if (presetReverb != null) presetReverb.release();
+    }
+
     /**
      * Writes nothing while Settings.equalizerModel is null. The JSON is read back by
      * loadEqualizerSettings under PREF_KEY, and apply() writes it asynchronously.
@@ -670,7 +681,7 @@ public class equalizerActivity extends AppCompatActivity implements View.OnClick
                     textView.setText(freq + "kHz");
                 }
 
-                frequency(0);
+                frequency(Extras.getInstance().getPresetPos());
 
                 final short minLevel = mEqualizer.getBandLevelRange()[0];
                 final short manLevel = mEqualizer.getBandLevelRange()[1];
@@ -754,10 +765,11 @@ public class equalizerActivity extends AppCompatActivity implements View.OnClick
                         }
                     }
                 } else {
-                    // Custom: only the sliders move, from stored "level" + i values. Band levels
-                    // on the effect are not changed here.
+                    // Custom: the effect's bands and the sliders take the stored "level" + i
+                    // values.
                     final short min = mEqualizer.getBandLevelRange()[0];
                     for (short i = 0; i < numOfBands; i++) {
+                        mEqualizer.setBandLevel(i, (short) Extras.getInstance().saveEq().getInt("level" + i, 0));
 
                         final short[] bandLevelRange = mEqualizer.getBandLevelRange();
                         if (bandLevelRange != null && i < seekBarFinal.length) {

@@ -167,16 +167,18 @@ public class FindDuplicateFragment extends AbsMusicServiceFragment implements Ma
                 for (int j = 0; j < lists[0].size(); j++) {
                     int finalJ = j;
                     int finalMatch = lists[0].get(finalI - 1).hashCode() == lists[0].get(finalJ).hashCode() ? ++match : match;
+                    // The first copy found besides the song itself lists the song once, here on the
+                    // scan thread, so the result is complete when onPostExecute gets it.
+                    if (finalMatch == 2 && lists[0].get(finalI - 1).hashCode() == lists[0].get(finalJ).hashCode()) {
+                        Log.e(TAG, "doInBackground: " + lists[0].get(finalI - 1).id + " === " + lists[0].get(finalJ).id);
+                        result.add(lists[0].get(finalI - 1));
+                        // Gives the outer index as a percent of the list size, using
+                        // integer division. For example, index 3 of 12 songs gives 25.
+                        publishProgress((int) ((finalI * 100) / lists[0].size()));
+                    }
                     new Handler(Looper.getMainLooper()).postDelayed(() -> {
                         if (lists[0].get(finalI - 1).hashCode() == lists[0].get(finalJ).hashCode()) {
                             mWaveLoadingView.setCenterTitle(lists[0].get(finalI - 1).title);
-                            if (finalMatch > 1) {
-                                Log.e(TAG, "doInBackground: " + lists[0].get(finalI - 1).id + " === " + lists[0].get(finalJ).id);
-                                result.add(lists[0].get(finalI - 1));
-                                // Gives the outer index as a percent of the list size, using
-                                // integer division. For example, index 3 of 12 songs gives 25.
-                                publishProgress((int) ((finalI * 100) / lists[0].size()));
-                            }
                         }
                     }, 800);
                 }

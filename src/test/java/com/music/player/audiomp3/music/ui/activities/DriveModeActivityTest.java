@@ -9,8 +9,13 @@ import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -23,17 +28,20 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 /** Drive mode, opened from the drawer after a tap on the Library Song tab's first song. */
 @RunWith(RobolectricTestRunner.class)
 public class DriveModeActivityTest {
 
+    private MainActivity main;
     private DriveModeActivity activity;
 
     @Before
     public void setUp() throws Exception {
-        AppStart.drawer(AppStart.launchAndPlay(0, "one", "two"), R.id.nav_driveMode);
+        main = AppStart.launchAndPlay(0, "one", "two");
+        AppStart.drawer(main, R.id.nav_driveMode);
         activity = AppStart.started(DriveModeActivity.class);
     }
 
@@ -67,6 +75,27 @@ public class DriveModeActivityTest {
         RecyclerView queue = activity.findViewById(R.id.recyclerView);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.frame_playingQueueListlayout).getVisibility());
         assertEquals(2, queue.getAdapter().getItemCount());
+    }
+
+    /** Whether the play/pause button draws the play triangle, which covers its center, or the pause bars. */
+    private boolean showsPlay() {
+        Bitmap bitmap = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        Drawable icon = ((ImageView) activity.findViewById(R.id.playPauseBtn)).getDrawable();
+        icon.setBounds(0, 0, 100, 100);
+        icon.draw(new Canvas(bitmap));
+        return bitmap.getPixel(50, 50) == Color.WHITE;
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void playPauseIconFollowsThePlayState() {
+        assertFalse(showsPlay());
+        click(R.id.playPauseBtn);
+        assertTrue(showsPlay());
+
+        AppStart.drawer(main, R.id.nav_driveMode);
+        activity = AppStart.started(DriveModeActivity.class);
+        assertTrue(showsPlay());
     }
 
     @Test

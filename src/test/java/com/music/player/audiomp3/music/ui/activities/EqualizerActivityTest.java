@@ -1,8 +1,10 @@
 package com.music.player.audiomp3.music.ui.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.audiofx.AudioEffect;
 import android.view.View;
 import android.widget.SeekBar;
 
@@ -16,7 +18,9 @@ import com.music.player.audiomp3.music.view.EqView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import phone.BassBoostStandIn;
@@ -116,6 +120,19 @@ public class EqualizerActivityTest {
         assertEquals(on, activity.mVirtualizer.getEnabled());
         assertEquals(on, activity.mLoudnessEnhancer.getEnabled());
         assertEquals(on, activity.presetReverb.getEnabled());
+    }
+
+    @Test
+    public void leavingReleasesTheScreensEffects() {
+        ((Toolbar) main.findViewById(R.id.topAppBar)).getMenu().performIdentifierAction(R.id.action_equalizer, 0);
+        ActivityController<equalizerActivity> screen = Robolectric.buildActivity(equalizerActivity.class,
+                shadowOf(main.getApplication()).getNextStartedActivity()).setup();
+        equalizerActivity activity = screen.get();
+        screen.pause().stop().destroy();
+        for (AudioEffect effect : new AudioEffect[]{activity.mEqualizer, activity.mBassBoost, activity.mVirtualizer,
+                activity.mLoudnessEnhancer, activity.presetReverb}) {
+            assertThrows(IllegalStateException.class, effect::getEnabled);
+        }
     }
 
     @Test
