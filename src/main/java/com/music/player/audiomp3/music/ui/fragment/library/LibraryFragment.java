@@ -74,7 +74,7 @@ public class LibraryFragment extends Fragment implements OnSongListListener, Mai
 
         init();
 
-        // The receiver is registered on the activity, not the fragment, and onDestroy removes it
+        // The receiver is registered on the activity, not the fragment, and onDestroyView removes it
         // from there. RECEIVER_NOT_EXPORTED means only this app's own broadcasts reach it.
         ContextCompat.registerReceiver(getActivity(), reciveBroadcast, new IntentFilter("send_broadcast"), ContextCompat.RECEIVER_NOT_EXPORTED);
         ((AppCompatActivity)getActivity()).getSupportActionBar().setTitle("Library");
@@ -111,8 +111,8 @@ public class LibraryFragment extends Fragment implements OnSongListListener, Mai
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         getActivity().unregisterReceiver(reciveBroadcast);
     }
 

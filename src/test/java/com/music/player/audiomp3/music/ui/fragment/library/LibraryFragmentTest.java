@@ -164,13 +164,28 @@ public class LibraryFragmentTest {
         assertEquals(View.VISIBLE, row(tab(1), 2).findViewById(R.id.img_playSongIndicator).getVisibility());
     }
 
+    /** The rows of the Album, Artist, Song, Recent and Genres tabs, and the receivers the app holds. */
+    private static List<Integer> rowsAndReceivers() {
+        List<Integer> counts = new ArrayList<>();
+        for (int tab : new int[]{0, 1, 2, 4, 5}) counts.add(tab(tab).getAdapter().getItemCount());
+        counts.add(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().size());
+        return counts;
+    }
+
     @Test
-    public void theNextStartShowsTheLastTabAndTheRecentSongs() throws Exception {
+    public void theNextStartShowsTheLastTabAndTheRecentSongsAndTheTabsStayAfterAnotherScreen() throws Exception {
         row(tab(2), 3).performClick();
+        row(tab(2), 2).performClick();
         tab(7);
         activity = AppStart.launch().get();
         assertEquals(7, ((ViewPager) activity.findViewById(R.id.viewPager_main)).getCurrentItem());
-        assertEquals(List.of("Gamma"), titles(tab(4)));
+        assertEquals(List.of("Beta", "Gamma"), titles(tab(4)));
+
+        List<Integer> before = rowsAndReceivers();
+        AppStart.drawer(activity, R.id.nav_settings);
+        activity.onBackPressed();
+        AppStart.idle();
+        assertEquals(before, rowsAndReceivers());
     }
 
     @Test

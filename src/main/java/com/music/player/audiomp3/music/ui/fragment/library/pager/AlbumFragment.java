@@ -30,6 +30,7 @@ import com.music.player.audiomp3.music.utils.Util;
 import com.music.player.audiomp3.music.utils.WrappedAsyncTaskLoader;
 import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -111,9 +112,12 @@ public class AlbumFragment extends AbsMusicServiceFragment implements MainActivi
     @Override
     public void onLoadFinished(@NonNull Loader<List<Album>> loader, List<Album> data) {
         // When there are at least two albums, a null entry is inserted at index 2 and the list
-        // grows by one. For example, 5 albums become 6 entries, and the third one is null.
-        if (data!=null && data.size()>=2)
-        data.add(2, null);
+        // grows by one. For example, 5 albums become 6 entries, and the third one is null. It goes
+        // into a copy, so the loader's kept list, delivered again with a new view, stays as loaded.
+        if (data!=null && data.size()>=2) {
+            data = new ArrayList<>(data);
+            data.add(2, null);
+        }
 
         // A new adapter is built for each load result, and the click listener is attached to that
         // new adapter.

@@ -35,6 +35,7 @@ import com.music.player.audiomp3.music.utils.Util;
 import com.music.player.audiomp3.music.utils.WrappedAsyncTaskLoader;
 import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -76,10 +77,13 @@ public class ArtistFragment extends AbsMusicServiceFragment implements MainActiv
             @Override
             public void onReceive(Context context, Intent intent) {
                 super.onReceive(context, intent);
-                artistAdapter.notifyDataSetChanged();
+                // The adapter only exists once the first load has finished
+                if (artistAdapter != null) {
+                    artistAdapter.notifyDataSetChanged();
+                }
             }
         };
-        // Registered on the activity here and unregistered in onDestroy; keep the two paired on
+        // Registered on the activity here and unregistered in onDestroyView; keep the two paired on
         // the same activity. Action strings match case-sensitively, so the capital Y must match
         // the sender's spelling exactly.
         getActivity().registerReceiver(UpdatePlaySongIndicatorReciver, new IntentFilter("update_plaY_song_indicator_broadcast"));
@@ -93,8 +97,8 @@ public class ArtistFragment extends AbsMusicServiceFragment implements MainActiv
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         getActivity().unregisterReceiver(UpdatePlaySongIndicatorReciver);
     }
 
@@ -124,8 +128,10 @@ public class ArtistFragment extends AbsMusicServiceFragment implements MainActiv
     public void onLoadFinished(@NonNull Loader<List<Artist>> loader, List<Artist> artistList) {
         // A null entry is inserted at index 1 only when there are at least two artists. For
         // example, [A, B, C] becomes [A, null, B, C]. ArtistAdapter has to accept a null item, and
-        // every position from 1 on is shifted by one against the loaded list.
+        // every position from 1 on is shifted by one against the loaded list. It goes into a copy,
+        // so the loader's kept list, delivered again with a new view, stays as loaded.
         if (artistList != null && artistList.size() >= 2) {
+            artistList = new ArrayList<>(artistList);
             artistList.add(1, null);
         }
         artistAdapter = new ArtistAdapter(getContext(), artistList, true);

@@ -74,18 +74,21 @@ public class ComposerFragment extends AbsMusicServiceFragment implements MainAct
             @Override
             public void onReceive(Context context, Intent intent) {
                 super.onReceive(context, intent);
-                songsAdapter.notifyDataSetChanged();
+                // The adapter only exists once the first load has finished
+                if (songsAdapter != null) {
+                    songsAdapter.notifyDataSetChanged();
+                }
             }
         };
-        // Paired with unregisterReceiver in onDestroy; the action string must match the sender's
+        // Paired with unregisterReceiver in onDestroyView; the action string must match the sender's
         // exact case.
         getActivity().registerReceiver(updatePlaySongIndicatorReciver, new IntentFilter("update_plaY_song_indicator_broadcast"));
         return view;
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         getActivity().unregisterReceiver(updatePlaySongIndicatorReciver);
     }
 

@@ -398,7 +398,9 @@ public class FolderFragment extends AbsMusicServiceFragment implements MainActiv
         if (folders != null && folders.size() >= 2) {
             // A null placeholder is inserted at index 1 whenever there are at least two entries,
             // so [A, B, C] becomes [A, null, B, C]. Every loop over folderList must skip nulls,
-            // and positions reported by the adapter index this padded list.
+            // and positions reported by the adapter index this padded list. It goes into a copy,
+            // so the loader's kept list, delivered again with a new view, stays as loaded.
+            folders = new ArrayList<>(folders);
             folders.add(1, null);
         }
         progressBar.setVisibility(View.GONE);
@@ -488,17 +490,17 @@ public class FolderFragment extends AbsMusicServiceFragment implements MainActiv
 
         Folder fileModel = folderList.get(filePosition);
         File file = new File(fileModel.getFolderPath());
-        // currentPath is updated even when the entry is a file. The back handlers later reset it
-        // from the breadcrumb stack.
-        currentPath = file;
+        // Only a directory that is entered becomes currentPath, so a reload lists the directory on
+        // screen.
 
         if (currentPath != null) {
 
-            if (currentPath.isDirectory()) {
+            if (file.isDirectory()) {
                 tvFolderName.setText(fileModel.folderName);
                 // The file-system root "/" is never entered. A toast is shown instead and no
                 // breadcrumb is pushed.
-                if (!currentPath.getAbsolutePath().equals("/")) {
+                if (!file.getAbsolutePath().equals("/")) {
+                    currentPath = file;
 
                     for(int i=0;i<pathHeaderList.size();i++) {
                         pathHeaderList.get(i).setSelected(false);
@@ -586,7 +588,7 @@ public class FolderFragment extends AbsMusicServiceFragment implements MainActiv
                             .show(getActivity().getSupportFragmentManager(), "ADD_PLAYLIST");
                     return true;
                 case R.id.action_play:
-                    MusicPlayerRemote.openQueue(folderSongs, position, true);
+                    MusicPlayerRemote.openQueue(folderSongs, 0, true);
                     return true;
                 case R.id.action_play_next:
                     MusicPlayerRemote.playNext(folderSongs);
@@ -815,12 +817,13 @@ public class FolderFragment extends AbsMusicServiceFragment implements MainActiv
                             String[] projection = new String[]{DATA};
 
 
-                            // The pattern wraps the absolute path in %, so every audio row whose
-                            // DATA contains that path anywhere is counted. An entry with no
+                            // The pattern wraps the absolute path in %, a directory's ending in a
+                            // separator, so a directory counts only the audio rows under it and
+                            // not a sibling's whose name begins with its own. An entry with no
                             // matching rows is dropped, and the row count becomes the entry's song
-                            // count. For example, 12 rows under ".../Music" give a song count of
+                            // count. For example, 12 rows under ".../Music/" give a song count of
                             // 12.
-                            Cursor c = getContext().getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection, DATA + " like ? ", new String[]{"%" + fileModel.getAbsolutePath() + "%"}, null);
+                            Cursor c = getContext().getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection, DATA + " like ? ", new String[]{"%" + fileModel.getAbsolutePath() + (fileModel.isDirectory() ? File.separator : "") + "%"}, null);
                             if (c != null) {
                                 int count = c.getCount();
                                 if (count != 0) {

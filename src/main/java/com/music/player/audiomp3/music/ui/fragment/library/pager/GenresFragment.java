@@ -34,6 +34,7 @@ import com.music.player.audiomp3.music.utils.Util;
 import com.music.player.audiomp3.music.utils.WrappedAsyncTaskLoader;
 import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -84,7 +85,10 @@ public class GenresFragment extends AbsMusicServiceFragment implements MainActiv
             @Override
             public void onReceive(Context context, Intent intent) {
                 super.onReceive(context, intent);
-                genreAdapter.notifyDataSetChanged();
+                // The adapter only exists once the first load has finished
+                if (genreAdapter != null) {
+                    genreAdapter.notifyDataSetChanged();
+                }
             }
         };
         getActivity().registerReceiver(updatePlaySongIndicatorReciver, new IntentFilter("update_plaY_song_indicator_broadcast"));
@@ -93,8 +97,8 @@ public class GenresFragment extends AbsMusicServiceFragment implements MainActiv
     UpdatePlaySongIndicatorReciver updatePlaySongIndicatorReciver;
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         getActivity().unregisterReceiver(updatePlaySongIndicatorReciver);
     }
 
@@ -123,8 +127,10 @@ public class GenresFragment extends AbsMusicServiceFragment implements MainActiv
     public void onLoadFinished(@NonNull Loader<List<Genre>> loader, List<Genre> data) {
        // Same layout rule as the composer list: with two or more genres, a null goes in at index
        // 1. Genres after the first then shift down one position. For example, 3 genres become 4
-       // rows.
+       // rows. It goes into a copy, so the loader's kept list, delivered again with a new view,
+       // stays as loaded.
        if (data != null && data.size() >= 2){
+           data = new ArrayList<>(data);
            data.add(1, null);
        }
        // Each load result gets a fresh adapter, replacing the previous one along with its

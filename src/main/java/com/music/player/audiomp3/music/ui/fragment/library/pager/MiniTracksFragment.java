@@ -83,19 +83,22 @@ public class MiniTracksFragment extends AbsMusicServiceFragment implements MainA
             @Override
             public void onReceive(Context context, Intent intent) {
                 super.onReceive(context, intent);
-                songAdapter.notifyDataSetChanged();
+                // The adapter only exists once the first load has finished
+                if (songAdapter != null) {
+                    songAdapter.notifyDataSetChanged();
+                }
             }
         };
         // The action string must match the sender's action exactly, including its mixed case. The
-        // receiver is registered on the activity and removed again in onDestroy.
+        // receiver is registered on the activity and removed again in onDestroyView.
         getActivity().registerReceiver(updatePlaySongIndicatorReciver, new IntentFilter("update_plaY_song_indicator_broadcast"));
         return view;
 
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         // This pairs with the registration in onCreateView. Without it the activity would keep a
         // reference to a receiver that touches this fragment's adapter.
         getActivity().unregisterReceiver(updatePlaySongIndicatorReciver);

@@ -37,6 +37,7 @@ import com.music.player.audiomp3.music.utils.Util;
 import com.music.player.audiomp3.music.utils.WrappedAsyncTaskLoader;
 import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -80,12 +81,15 @@ public class RecentFragment extends AbsMusicServiceFragment implements MainActiv
         // view's size does not depend on its contents.
         recyclerViewSong.setHasFixedSize(true);
 
-        // onDestroy unregisters whichever instance this field holds at that time.
+        // onDestroyView unregisters the instance this view registered.
         updatePlaySongIndicatorReciver = new UpdatePlaySongIndicatorReciver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 super.onReceive(context, intent);
-                songAdapter.notifyDataSetChanged();
+                // The adapter only exists once the first load has finished
+                if (songAdapter != null) {
+                    songAdapter.notifyDataSetChanged();
+                }
             }
         };
         // Intent actions match case-sensitively, so this spelling, capital Y included, must equal
@@ -95,8 +99,8 @@ public class RecentFragment extends AbsMusicServiceFragment implements MainActiv
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         getActivity().unregisterReceiver(updatePlaySongIndicatorReciver);
     }
 
@@ -125,8 +129,10 @@ public class RecentFragment extends AbsMusicServiceFragment implements MainActiv
         // The sort replaces the loader's recency order with title order, ignoring case: "beta",
         // "Alpha" becomes "Alpha", "beta". Every title must be non-null.
         Collections.sort(data, (s1, s2) -> s1.title.compareToIgnoreCase(s2.title));
-        // Null placeholder item at position 1 for the adapter
+        // Null placeholder item at position 1 for the adapter, in a copy, so the loader's kept
+        // list, delivered again with a new view, stays as loaded
         if (data != null && data.size() >= 2) {
+            data = new ArrayList<>(data);
             data.add(1, null);
         }
         songAdapter = new SongAdapter((AppCompatActivity) getActivity(), data, R.layout.fragment_song, true);
@@ -163,7 +169,7 @@ public class RecentFragment extends AbsMusicServiceFragment implements MainActiv
 
         @Override
         public List<Song> loadInBackground() {
-            // onLoadFinished sorts this list and inserts into it in place, so it must be mutable.
+            // onLoadFinished sorts this list in place, so it must be mutable.
             return TopAndRecentlyPlayedSongsLoader.getRecentlyPlayedSongs(getContext());
         }
     }

@@ -33,6 +33,7 @@ import com.music.player.audiomp3.music.utils.Util;
 import com.music.player.audiomp3.music.utils.WrappedAsyncTaskLoader;
 import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -77,11 +78,14 @@ public class SongsFragment extends AbsMusicServiceFragment implements MainActivi
             @Override
             public void onReceive(Context context, Intent intent) {
                 super.onReceive(context, intent);
-                songAdapter.notifyDataSetChanged();
+                // The adapter only exists once the first load has finished
+                if (songAdapter != null) {
+                    songAdapter.notifyDataSetChanged();
+                }
             }
         };
         // The action string must match the sender's exactly, case included. The receiver is
-        // removed again in onDestroy.
+        // removed again in onDestroyView.
         getActivity().
                 registerReceiver(updatePlaySongIndicatorReciver,
                         new IntentFilter("update_plaY_song_indicator_broadcast"));
@@ -90,8 +94,8 @@ public class SongsFragment extends AbsMusicServiceFragment implements MainActivi
 
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         getActivity().unregisterReceiver(updatePlaySongIndicatorReciver);
     }
 
@@ -112,9 +116,11 @@ public class SongsFragment extends AbsMusicServiceFragment implements MainActivi
     @Override
     public void onLoadFinished(Loader<List<Song>> loader, List<Song> data) {
         // Puts a null entry at index 1 only when there are at least two songs, e.g. [A, B, C]
-        // becomes [A, null, B, C]; lists of zero or one song are left as they are. This changes
-        // the loader's list itself, and every index past 0 shifts by one.
+        // becomes [A, null, B, C]; lists of zero or one song are left as they are. This changes a
+        // copy, so the loader's kept list, delivered again with a new view, stays as loaded, and
+        // every index past 0 shifts by one.
         if (data != null && data.size() >= 2) {
+            data = new ArrayList<>(data);
             data.add(1, null);
 
         }

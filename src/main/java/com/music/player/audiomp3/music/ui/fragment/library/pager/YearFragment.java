@@ -73,7 +73,10 @@ public class YearFragment extends AbsMusicServiceFragment implements MainActivit
             @Override
             public void onReceive(Context context, Intent intent) {
                 super.onReceive(context, intent);
-                songsAdapter.notifyDataSetChanged();
+                // The adapter only exists once the first load has finished
+                if (songsAdapter != null) {
+                    songsAdapter.notifyDataSetChanged();
+                }
             }
         };
         getActivity().
@@ -83,8 +86,8 @@ public class YearFragment extends AbsMusicServiceFragment implements MainActivit
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         getActivity().unregisterReceiver(updatePlaySongIndicatorReciver);
     }
 

@@ -81,12 +81,32 @@ public class FolderFragmentTest {
     }
 
     @Test
-    public void tappingAFilePlaysThatFile() {
+    public void tappingAFilePlaysThatFileAndTheFolderStillReloads() {
         row(0).performClick();
         row(2).performClick();
         AppStart.idle();
         assertEquals(List.of("Alpha", "Mike", "Zulu"), queue());
         assertEquals("Zulu", MusicPlayerRemote.getCurrentSong().title);
+
+        row(4).findViewById(R.id.ivMore).performClick();
+        LibraryFragmentTest.popupItem(R.id.action_delete);
+        confirm("DELETE_SONGS");
+        assertEquals(List.of("Talk", "-", "Zulu", "Alpha"), rows());
+    }
+
+    @Test
+    public void aFolderCountsAndPlaysOnlyItsOwnSongs() throws Exception {
+        for (String title : new String[]{"Echo", "Fox", "Golf"}) {
+            TestMusic.mp3(new File(AppStart.musicFolder(), "Talks"), title + ".mp3", title, "Dan", "Air", 1.0);
+        }
+        LibraryFragmentTest.activity = AppStart.launch().get();
+        list = tab(3);
+        row(0).performClick();
+        assertEquals("1 files", ((TextView) row(0).findViewById(R.id.tvArtistsName)).getText().toString());
+        row(2).findViewById(R.id.ivMore).performClick();
+        LibraryFragmentTest.popupItem(R.id.action_play);
+        assertEquals(3, queue().size());
+        assertEquals(0, MusicPlayerRemote.getPosition());
     }
 
     @Test
