@@ -27,6 +27,7 @@ import com.music.player.audiomp3.music.dialogs.DeleteSongsDialog;
 import com.music.player.audiomp3.music.dialogs.SongDetailDialog;
 import com.music.player.audiomp3.music.interfaces.PaletteColorHolder;
 import com.music.player.audiomp3.music.loader.AlbumLoader;
+import com.music.player.audiomp3.music.loader.SongLoader;
 import com.music.player.audiomp3.music.model.Album;
 import com.music.player.audiomp3.music.model.Song;
 import com.music.player.audiomp3.music.reciver.UpdatePlaySongIndicatorReciver;
@@ -39,9 +40,12 @@ import com.music.player.audiomp3.music.utils.NavigationUtil;
 import com.music.player.audiomp3.music.utils.RingtoneManager;
 import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
- * Song list for a single album. The Album comes in through the constructor and its songs list is
- * used, and changed, directly.
+ * Song list for a single album. The Album comes in through the constructor, its id in the arguments
+ * so that a restored fragment loads it again, and its songs list is used, and changed, directly.
  */
 public class AlbumSongListFragment extends AbsMusicServiceFragment implements AlbumSongListAdapter.OnAlbumSongListListener, View.OnClickListener {
     private static final String TAG="AlbumSongListFragment";
@@ -54,13 +58,20 @@ public class AlbumSongListFragment extends AbsMusicServiceFragment implements Al
     Song song;
     UpdatePlaySongIndicatorReciver updatePlaySongIndicatorReciver;
 
+    public AlbumSongListFragment() {
+    }
+
     public AlbumSongListFragment(Album album) {
         this.album = album;
+        Bundle args = new Bundle();
+        args.putLong("album_id", album.getId());
+        setArguments(args);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view=inflater.inflate(R.layout.fragment_songs_list,container,false);
+        if (album == null) album = AlbumLoader.getAlbum(getContext(), getArguments().getLong("album_id"));
         init(view);
         // Every play-indicator broadcast redraws the whole list once the base receiver has run.
         updatePlaySongIndicatorReciver=new UpdatePlaySongIndicatorReciver() {
@@ -70,15 +81,15 @@ public class AlbumSongListFragment extends AbsMusicServiceFragment implements Al
                 songsAdapter.notifyDataSetChanged();
             }
         };
-        // The action must match the sender's string exactly, mixed case included. onDestroy
+        // The action must match the sender's string exactly, mixed case included. onDestroyView
         // unregisters the receiver from the activity.
         ContextCompat.registerReceiver(getActivity(), updatePlaySongIndicatorReciver, new IntentFilter("update_plaY_song_indicator_broadcast"), ContextCompat.RECEIVER_NOT_EXPORTED);
         return view;
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         getActivity().unregisterReceiver(updatePlaySongIndicatorReciver);
     }
 
@@ -98,22 +109,24 @@ public class AlbumSongListFragment extends AbsMusicServiceFragment implements Al
 
         txt_songsCounter = view.findViewById(R.id.txt_songsCounter);
         // The count is looked up again from AlbumLoader by album id instead of taking the list
-        // size, so the null inserted below is never counted.
+        // size.
         int number=AlbumLoader.getAlbum(getContext(), album.getId()).getSongCount();
         txt_songsCounter.setText(MusicUtil.getSongCountString(getContext(), number));
 
         txt_albumTimeDuration = view.findViewById(R.id.txt_albumTimeDuration);
-        // The total duration is worked out before the null placeholder is added to album.songs.
+        // album.songs holds no null placeholder; that goes into the adapter's copy below.
         txt_albumTimeDuration.setText(MusicUtil.getReadableDurationString(MusicUtil.getTotalDuration(getContext(), album.songs)));
 
         recyclerViewAlbumSongsList = view.findViewById(R.id.recyclerViewAlbumSongsList);
 
-        // When there are at least two songs, a null is inserted at index 1 of the album's own
-        // list. For example, [s0, s1, s2] becomes [s0, null, s1, s2].
-        if (album.songs!=null && album.songs.size()>=2)
-            album.songs.add(1, null);
+        // When there are at least two songs, a null is inserted at index 1 of a copy of the album's
+        // list, so a view made again adds no second one. For example, [s0, s1, s2] shows as
+        // [s0, null, s1, s2].
+        List<Song> songs = new ArrayList<>(album.songs);
+        if (songs.size()>=2)
+            songs.add(1, null);
 
-        songsAdapter = new AlbumSongListAdapter(getContext(), album.songs);
+        songsAdapter = new AlbumSongListAdapter(getContext(), songs);
         songsAdapter.setOnAlbumSongListListener(this);
 
         // With a single column, view types 0 and 1 both fill the whole row.
@@ -148,13 +161,14 @@ public class AlbumSongListFragment extends AbsMusicServiceFragment implements Al
     public void onMediaStoreChanged() {
         super.onMediaStoreChanged();
 
-        // A list of exactly one entry pops back to the previous screen. Otherwise only the song
-        // whose menu was last opened is removed, matched by reference, and the loop stops at the
+        // A list of exactly one song pops back to the previous screen once the media store no
+        // longer has that song. Otherwise only the song whose menu was last opened is removed,
+        // matched by reference, once the media store no longer has it, and the loop stops at the
         // first match.
         if(album.songs.size()!=1){
             for (int i = 0; i < album.songs.size(); i++) {
                 if (song!=null) {
-                    if (album.songs.get(i) == song) {
+                    if (album.songs.get(i) == song && SongLoader.getSongFromPath(song.data, getContext()) == null) {
                         album.songs.remove(song);
                         songsAdapter.notifyItemRemoved(i);
                         songsAdapter.updateData(song);
@@ -162,7 +176,7 @@ public class AlbumSongListFragment extends AbsMusicServiceFragment implements Al
                     }
                 }
             }
-        } else {
+        } else if (SongLoader.getSongFromPath(album.songs.get(0).data, getContext()) == null) {
             getFragmentManager().popBackStack();
         }
     }
@@ -170,8 +184,7 @@ public class AlbumSongListFragment extends AbsMusicServiceFragment implements Al
     @Override
     public void onSongOptionMenuClick(View view, Song song) {
         Log.e(TAG, "onSongOptionMenuClick: ");
-        // The song is kept so onMediaStoreChanged can remove it once a change such as a delete is
-        // reported.
+        // The song is kept so onMediaStoreChanged can remove it once a delete is reported.
         this.song=song;
         PopupMenu popupMenu = new PopupMenu(getActivity(), view);
 

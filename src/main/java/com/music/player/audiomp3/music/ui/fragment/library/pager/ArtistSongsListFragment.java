@@ -22,6 +22,8 @@ import com.music.player.audiomp3.music.dialogs.DeleteSongsDialog;
 import com.music.player.audiomp3.music.dialogs.SongDetailDialog;
 import com.music.player.audiomp3.music.interfaces.PaletteColorHolder;
 import com.music.player.audiomp3.music.loader.ArtistLoader;
+import com.music.player.audiomp3.music.loader.SongLoader;
+import com.music.player.audiomp3.music.model.Album;
 import com.music.player.audiomp3.music.model.Artist;
 import com.music.player.audiomp3.music.model.Song;
 import com.music.player.audiomp3.music.reciver.UpdatePlaySongIndicatorReciver;
@@ -33,6 +35,9 @@ import com.music.player.audiomp3.music.utils.MusicUtil;
 import com.music.player.audiomp3.music.utils.NavigationUtil;
 import com.music.player.audiomp3.music.utils.RingtoneManager;
 import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Detail page for one artist. A header shows cover, name, song count and total length, and the
@@ -51,16 +56,24 @@ public class ArtistSongsListFragment extends AbsMusicServiceFragment implements 
     Song song;
     UpdatePlaySongIndicatorReciver UpdatePlaySongIndicatorReciver;
 
+    public ArtistSongsListFragment() {
+    }
+
     /**
-     * The artist is kept in a field and is not written to the fragment's arguments.
+     * The artist is kept in a field, and its id in the fragment's arguments so that a restored
+     * fragment loads it again.
      */
     public ArtistSongsListFragment(Artist artist) {
         this.artist = artist;
+        Bundle args = new Bundle();
+        args.putLong("artist_id", artist.getId());
+        setArguments(args);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View layout = inflater.inflate(R.layout.fragment_songs_list, container, false);
+        if (artist == null) artist = ArtistLoader.getArtist(getContext(), getArguments().getLong("artist_id"));
         init(layout);
         // Refreshes every row on a play-indicator broadcast so the playing song stays marked.
         UpdatePlaySongIndicatorReciver = new UpdatePlaySongIndicatorReciver() {
@@ -70,15 +83,16 @@ public class ArtistSongsListFragment extends AbsMusicServiceFragment implements 
                 songsAdapter.notifyDataSetChanged();
             }
         };
-        // Paired with unregisterReceiver in onDestroy; both calls go through the activity.
+        // Paired with unregisterReceiver in onDestroyView; both calls go through the activity.
         getActivity().registerReceiver(UpdatePlaySongIndicatorReciver, new IntentFilter("update_plaY_song_indicator_broadcast"));
         return layout;
     }
 
     private void init(View view) {
         img_albumCover = view.findViewById(R.id.img_albumCover);
-        // The cover is looked up by the artist id, and the placeholder shows while it loads.
-        Glide.with(getContext()).load(MusicUtil.getMediaStoreAlbumCoverUri(artist.getId())).placeholder(getContext().getResources().getDrawable(R.drawable.music_placeholder)).into(img_albumCover);
+        // The cover is that of the album of the artist's first song, and the placeholder shows while
+        // it loads.
+        Glide.with(getContext()).load(MusicUtil.getMediaStoreAlbumCoverUri(new Album(artist.getSongs()).getId())).placeholder(getContext().getResources().getDrawable(R.drawable.music_placeholder)).into(img_albumCover);
         lin_shuffleAllBtn = view.findViewById(R.id.lin_shuffleAllBtn);
         lin_shuffleAllBtn.setOnClickListener(this);
         txt_albumTitle = view.findViewById(R.id.txt_albumTitle);
@@ -93,10 +107,12 @@ public class ArtistSongsListFragment extends AbsMusicServiceFragment implements 
         txt_albumTimeDuration.setText(MusicUtil.getReadableDurationString(totalDuration));
 
         recyclerViewAlbumSongsList = view.findViewById(R.id.recyclerViewAlbumSongsList);
-        if (artist.getSongs() != null && artist.getSongs().size() >= 2) {
-            artist.getSongs().add(1, null);
+        // The null row goes into a copy, so a view made again adds no second one.
+        List<Song> songs = new ArrayList<>(artist.getSongs());
+        if (songs.size() >= 2) {
+            songs.add(1, null);
         }
-        songsAdapter = new ArtistSongListAdapter(getContext(), artist.getSongs());
+        songsAdapter = new ArtistSongListAdapter(getContext(), songs);
         songsAdapter.setOnArtistSongListListener(this);
         recyclerViewAlbumSongsList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         recyclerViewAlbumSongsList.setAdapter(songsAdapter);
@@ -116,8 +132,8 @@ public class ArtistSongsListFragment extends AbsMusicServiceFragment implements 
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         getActivity().unregisterReceiver(UpdatePlaySongIndicatorReciver);
     }
 
@@ -134,14 +150,19 @@ public class ArtistSongsListFragment extends AbsMusicServiceFragment implements 
     @Override
     public void onMediaStoreChanged() {
         super.onMediaStoreChanged();
-        // With one album and one song left, the page is popped instead of being edited in place.
+        // With one album and one song left, the page is popped, once the media store no longer has
+        // that song, instead of being edited in place.
         if (artist.albums.size() == 1 && artist.getSongs().size() == 1) {
-            getFragmentManager().popBackStack();
+            if (SongLoader.getSongFromPath(artist.getSongs().get(0).data, getContext()) == null) {
+                getFragmentManager().popBackStack();
+            }
         } else {
-            // song is the item whose menu was opened last, so only that song is searched for. The
-            // loop stops at the first id match and does nothing when song is null.
+            // song is the item whose menu was opened last, so only that song is searched for, and
+            // removed once the media store no longer has it. The loop stops at the first id match
+            // and does nothing when song is null.
             for (int i = 0; i < artist.getSongs().size(); i++) {
-                if (song != null && artist.getSongs().get(i) != null && artist.getSongs().get(i).id == song.id) {
+                if (song != null && artist.getSongs().get(i) != null && artist.getSongs().get(i).id == song.id
+                        && SongLoader.getSongFromPath(song.data, getContext()) == null) {
                     artist.getSongs().remove(song);
                     // i is the song's position in artist.getSongs() before the removal above.
                     songsAdapter.notifyItemRemoved(i);
@@ -155,7 +176,7 @@ public class ArtistSongsListFragment extends AbsMusicServiceFragment implements 
     @Override
     public void onSongOptionMenuClick(View img_more_option_album_item, Song song) {
         // Remembered for onMediaStoreChanged, which removes this song from the list when a media
-        // change follows.
+        // change deletes it.
         this.song = song;
         PopupMenu popup = new PopupMenu(getActivity(), img_more_option_album_item);
         popup.inflate(R.menu.menu_item_song);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.provider.MediaStore.Audio.AudioColumns;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +23,7 @@ import com.music.player.audiomp3.music.dialogs.AddToPlaylistDialog;
 import com.music.player.audiomp3.music.dialogs.DeleteSongsDialog;
 import com.music.player.audiomp3.music.dialogs.SongDetailDialog;
 import com.music.player.audiomp3.music.interfaces.PaletteColorHolder;
+import com.music.player.audiomp3.music.loader.SongLoader;
 import com.music.player.audiomp3.music.model.Composer;
 import com.music.player.audiomp3.music.model.Song;
 import com.music.player.audiomp3.music.reciver.UpdatePlaySongIndicatorReciver;
@@ -54,13 +56,20 @@ public class ComposerSongsListFragment extends AbsMusicServiceFragment implement
     Song song;
 
     Composer composer;
+
+    public ComposerSongsListFragment() {
+    }
+
     /**
-     * The composer is kept by reference. init() edits composer.songList itself by inserting a null
-     * row, so the caller's list changes too.
+     * The composer is kept by reference, and its name in the arguments so that a restored fragment
+     * loads its songs again. init() shows a copy of composer.songList with a null row inserted.
      */
     public ComposerSongsListFragment(Composer composer) {
         this.composer = composer;
         songsList = composer.songList;
+        Bundle args = new Bundle();
+        args.putString("composer", composer.composer);
+        setArguments(args);
     }
 
 
@@ -68,16 +77,23 @@ public class ComposerSongsListFragment extends AbsMusicServiceFragment implement
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
        View view = inflater.inflate(R.layout.fragment_songs_list, container, false);
+       if (composer == null) {
+           composer = new Composer();
+           composer.composer = getArguments().getString("composer");
+           composer.songList = SongLoader.getSongs(SongLoader.makeSongCursor(getContext(), AudioColumns.COMPOSER + "=? COLLATE NOCASE", new String[]{composer.composer}));
+           composer.songCounter = composer.songList.size();
+           songsList = composer.songList;
+       }
        init(view);
        // This is the same action string the other list fragments register. It is matched by the
-       // unregister in onDestroy.
+       // unregister in onDestroyView.
        getActivity().registerReceiver(updatePlaySongIndicatorReciver, new IntentFilter("update_plaY_song_indicator_broadcast"));
         return view;
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         getActivity().unregisterReceiver(updatePlaySongIndicatorReciver);
     }
 
@@ -105,19 +121,20 @@ public class ComposerSongsListFragment extends AbsMusicServiceFragment implement
         txt_songsCounter.setText(MusicUtil.getSongCountString(getContext(), composer.songCounter));
 
         txt_albumTimeDuration = view.findViewById(R.id.txt_albumTimeDuration);
-        // This runs before the null row is inserted below, so the total is taken over the songs
-        // only. The song count comes from composer.songCounter, not from the list size.
+        // composer.songList holds the songs only; the null row goes into the adapter's copy below.
+        // The song count comes from composer.songCounter, not from the list size.
         txt_albumTimeDuration.setText(MusicUtil.getReadableDurationString(MusicUtil.getTotalDuration(getContext(), composer.songList)));
 
         recyclerViewAlbumSongsList = view.findViewById(R.id.recyclerViewAlbumSongsList);
 
-        // With two or more songs, the adapter gets a null at position 1. Real songs then sit at 0
-        // and 2 onward. For example, 5 songs become 6 rows. Lists with zero or one song are passed
-        // through unchanged.
-        if (composer.songList != null && composer.songList.size() >= 2) {
-            composer.songList.add(1, null);
+        // With two or more songs, the adapter gets a copy with a null at position 1, so a view made
+        // again adds no second one. Real songs then sit at 0 and 2 onward. For example, 5 songs
+        // become 6 rows. Lists with zero or one song are shown unchanged.
+        List<Song> songs = new ArrayList<>(composer.songList);
+        if (songs.size() >= 2) {
+            songs.add(1, null);
         }
-        songsAdapter = new ComposerSongListAdapter(getContext(), composer.songList);
+        songsAdapter = new ComposerSongListAdapter(getContext(), songs);
         songsAdapter.setOnComposerSongItemListener(this);
 
 
@@ -157,16 +174,21 @@ public class ComposerSongsListFragment extends AbsMusicServiceFragment implement
         super.onMediaStoreChanged();
         int i;
 
-        // With exactly one song left, the screen is popped instead of removing that last entry.
+        // With exactly one song left, the screen is popped, once the media store no longer has that
+        // song, instead of removing that last entry.
         if (songsList.size() == 1) {
-            getFragmentManager().popBackStack();
+            if (SongLoader.getSongFromPath(songsList.get(0).data, getContext()) == null) {
+                getFragmentManager().popBackStack();
+            }
             return;
         }
 
-        // This looks for the song last chosen from the option menu, matching by id. If nothing
-        // matches, i ends equal to size and the block below is skipped.
+        // This looks for the song last chosen from the option menu, matching by id, once the media
+        // store no longer has it. If nothing matches, i ends equal to size and the block below is
+        // skipped.
         for (i = 0; i < songsList.size(); ++i) {
-            if (song != null && songsList.get(i) != null && songsList.get(i).id == song.id) {
+            if (song != null && songsList.get(i) != null && songsList.get(i).id == song.id
+                    && SongLoader.getSongFromPath(song.data, getContext()) == null) {
                 break;
             }
         }

@@ -22,6 +22,7 @@ import com.music.player.audiomp3.music.dialogs.DeleteSongsDialog;
 import com.music.player.audiomp3.music.dialogs.SongDetailDialog;
 import com.music.player.audiomp3.music.interfaces.PaletteColorHolder;
 import com.music.player.audiomp3.music.loader.GenreLoader;
+import com.music.player.audiomp3.music.loader.SongLoader;
 import com.music.player.audiomp3.music.model.Genre;
 import com.music.player.audiomp3.music.model.Song;
 import com.music.player.audiomp3.music.reciver.UpdatePlaySongIndicatorReciver;
@@ -62,23 +63,34 @@ public class GenresSongsListFragment extends AbsMusicServiceFragment implements 
 
     GenresSongListAdapter songsAdapter;
 
+    public GenresSongsListFragment() {
+    }
+
     /**
      * The genre must be non-null, because init reads genre.name and genre.id as soon as the view
-     * is created.
+     * is created. Its id and name go in the arguments, so that a restored fragment has them again.
      */
     public GenresSongsListFragment(Genre genre) {
         this.genre=genre;
+        Bundle args = new Bundle();
+        args.putLong("genre_id", genre.id);
+        args.putString("genre_name", genre.name);
+        setArguments(args);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_songs_list, container, false);
+        if (genre == null) {
+            long genreId = getArguments().getLong("genre_id");
+            genre = new Genre(genreId, getArguments().getString("genre_name"), GenreLoader.getSongs(getContext(), genreId).size());
+        }
         init(view);
 
 
 
         // Every play-indicator broadcast redraws all rows. The receiver is registered on the
-        // activity here and unregistered in onDestroy, so the two calls must stay paired.
+        // activity here and unregistered in onDestroyView, so the two calls must stay paired.
         updatePlaySongIndicatorReciver = new UpdatePlaySongIndicatorReciver(){
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -92,8 +104,8 @@ public class GenresSongsListFragment extends AbsMusicServiceFragment implements 
     }
     UpdatePlaySongIndicatorReciver updatePlaySongIndicatorReciver;
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         getActivity().unregisterReceiver(updatePlaySongIndicatorReciver);
     }
 
@@ -156,20 +168,21 @@ public class GenresSongsListFragment extends AbsMusicServiceFragment implements 
     @Override
     public void onMediaStoreChanged() {
         super.onMediaStoreChanged();
-        // A size of 1 can only be a single song with no empty entry. When it goes, the screen is
-        // popped instead of removing the row.
+        // A size of 1 is a single song, or the empty entry that stays once every song is gone.
+        // When it goes, the screen is popped instead of removing the row.
         if (genresList.size() != 1) {
             for (int i = 0; i < genresList.size(); i++) {
                 // The null check skips the empty entry. Only the first row that matches the last
-                // menu song is removed and announced.
-                if (song != null && genresList.get(i) != null && genresList.get(i).id == song.id) {
+                // menu song, once the media store no longer has it, is removed and announced.
+                if (song != null && genresList.get(i) != null && genresList.get(i).id == song.id
+                        && SongLoader.getSongFromPath(song.data, getContext()) == null) {
                     genresList.remove(song);
                     songsAdapter.notifyItemRemoved(i);
                     songsAdapter.updateData(song);
                     return;
                 }
             }
-        } else {
+        } else if (genresList.get(0) == null || SongLoader.getSongFromPath(genresList.get(0).data, getContext()) == null) {
             getFragmentManager().popBackStack();
             return;
         }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.provider.MediaStore.Audio.AudioColumns;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +22,7 @@ import com.music.player.audiomp3.music.dialogs.AddToPlaylistDialog;
 import com.music.player.audiomp3.music.dialogs.DeleteSongsDialog;
 import com.music.player.audiomp3.music.dialogs.SongDetailDialog;
 import com.music.player.audiomp3.music.interfaces.PaletteColorHolder;
+import com.music.player.audiomp3.music.loader.SongLoader;
 import com.music.player.audiomp3.music.model.Song;
 import com.music.player.audiomp3.music.model.Year;
 import com.music.player.audiomp3.music.reciver.UpdatePlaySongIndicatorReciver;
@@ -52,17 +54,31 @@ public class YearsSongsListFragment extends AbsMusicServiceFragment implements V
     Song song;
     UpdatePlaySongIndicatorReciver updatePlaySongIndicatorReciver;
 
+    public YearsSongsListFragment() {
+    }
+
     /**
-     * Keeps the caller's Year object; init changes its songList in place.
+     * Keeps the caller's Year object, and the year in the arguments so that a restored fragment
+     * loads its songs again.
      */
     public YearsSongsListFragment(Year year) {
         this.year = year;
         songsList = year.songList;
+        Bundle args = new Bundle();
+        args.putInt("year", year.year);
+        setArguments(args);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_songs_list, container, false);
+        if (year == null) {
+            year = new Year();
+            year.year = getArguments().getInt("year");
+            year.songList = SongLoader.getSongs(SongLoader.makeSongCursor(getContext(), AudioColumns.YEAR + "=?", new String[]{String.valueOf(year.year)}));
+            year.songCounter = year.songList.size();
+            songsList = year.songList;
+        }
         init(view);
         updatePlaySongIndicatorReciver = new UpdatePlaySongIndicatorReciver() {
             @Override
@@ -91,22 +107,21 @@ public class YearsSongsListFragment extends AbsMusicServiceFragment implements V
         txt_albumTitle = view.findViewById(R.id.txt_albumTitle);
         txt_albumTitle.setText(String.valueOf(year.year));
         txt_songsCounter = view.findViewById(R.id.txt_songsCounter);
-        // The count comes from year.songCounter, not from the list size, so the null entry added
-        // below does not change it.
+        // The count comes from year.songCounter, not from the list size.
         txt_songsCounter.setText(MusicUtil.getSongCountString(getContext(), year.songCounter));
 
         txt_albumTimeDuration = view.findViewById(R.id.txt_albumTimeDuration);
-        // Runs before the null entry is inserted at index 1, so the duration sum sees only songs.
-        // Moving it below would pass a null element.
+        // year.songList holds the songs only; the null entry goes into the adapter's copy below.
         txt_albumTimeDuration.setText(MusicUtil.getReadableDurationString(MusicUtil.getTotalDuration(getContext(), year.songList)));
 
         recyclerViewAlbumSongsList = view.findViewById(R.id.recyclerViewAlbumSongsList);
-        // Adds a null entry at index 1 only when there are two or more songs, e.g. [A, B] becomes
-        // [A, null, B]. This writes into the Year's own list, not a copy.
-        if (year.songList != null && year.songList.size() >= 2) {
-            year.songList.add(1, null);
+        // Adds a null entry at index 1 only when there are two or more songs, e.g. [A, B] shows as
+        // [A, null, B]. This writes into a copy, so a view made again adds no second one.
+        List<Song> songs = new ArrayList<>(year.songList);
+        if (songs.size() >= 2) {
+            songs.add(1, null);
         }
-        songsAdapter = new YearsSongListAdapter(getContext(), year.songList);
+        songsAdapter = new YearsSongListAdapter(getContext(), songs);
         songsAdapter.setOnYearSongItemListener(this);
         // A grid with span 1 lays the rows out in a single column.
         recyclerViewAlbumSongsList.setLayoutManager(new GridLayoutManager(getContext(), 1));
@@ -125,8 +140,8 @@ public class YearsSongsListFragment extends AbsMusicServiceFragment implements V
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         getActivity().unregisterReceiver(updatePlaySongIndicatorReciver);
     }
 
@@ -142,15 +157,20 @@ public class YearsSongsListFragment extends AbsMusicServiceFragment implements V
     @Override
     public void onMediaStoreChanged() {
         super.onMediaStoreChanged();
-        // With exactly one entry in songsList, the page is popped instead of a row being removed.
+        // With exactly one entry in songsList, the page is popped, once the media store no longer
+        // has that song, instead of a row being removed.
         if (songsList.size() == 1) {
-            getFragmentManager().popBackStack();
+            if (SongLoader.getSongFromPath(songsList.get(0).data, getContext()) == null) {
+                getFragmentManager().popBackStack();
+            }
             return;
         }
-        // Looks for the row whose id matches the song last chosen in the option menu. Nothing is
-        // removed if no menu was opened yet, because song is then null.
+        // Looks for the row whose id matches the song last chosen in the option menu, once the
+        // media store no longer has it. Nothing is removed if no menu was opened yet, because song
+        // is then null.
         for (int i = 0; i < songsList.size(); i++) {
-            if (song != null && songsList.get(i) != null && songsList.get(i).id == song.id) {
+            if (song != null && songsList.get(i) != null && songsList.get(i).id == song.id
+                    && SongLoader.getSongFromPath(song.data, getContext()) == null) {
                 songsList.remove(song);
                 songsAdapter.notifyItemRemoved(i);
                 songsAdapter.updateData(song);
