@@ -149,8 +149,10 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 isLongClicked = true;
 
                 // mContext must be a MainActivity here; any other context throws
-                // ClassCastException.
-                actionMode = ((MainActivity) mContext).startSupportActionMode(callback);
+                // ClassCastException. A long press during the mode adds to its selection.
+                if (actionMode == null) {
+                    actionMode = ((MainActivity) mContext).startSupportActionMode(callback);
+                }
                 if (selectedDataSet != null) {
 
                     if (selectedDataSet.contains(dataSet.get(position))) {
@@ -248,7 +250,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     /**
-     * The callback is shared by every long press. Ending the mode clears the selection and
+     * The callback is shared by every action mode. Ending the mode clears the selection and
      * isLongClicked, so taps open albums again.
      */
     public void IntializeOverlayActionModeView() {

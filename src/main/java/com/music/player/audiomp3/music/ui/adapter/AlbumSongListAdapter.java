@@ -36,6 +36,7 @@ import com.music.player.audiomp3.music.utils.MusicUtil;
 import com.music.player.audiomp3.music.utils.Util;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class AlbumSongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -84,9 +85,10 @@ public class AlbumSongListAdapter extends RecyclerView.Adapter<RecyclerView.View
     //Selecting all the Songs
     private void SelectAll() {
         // A new list is built, so any copy taken earlier from the old list stays unchanged. Null
-        // ad entries in mDataSet are copied too.
+        // ad entries in mDataSet are left out.
         selectedDataSet = new ArrayList<>();
         selectedDataSet.addAll(mDataSet);
+        selectedDataSet.removeAll(Collections.singleton(null));
 
         // The title shows the count, for example "12 Selected" when twelve songs are listed.
         actionMode.setTitle(selectedDataSet.size() + " " + "Selected");
@@ -284,9 +286,11 @@ public class AlbumSongListAdapter extends RecyclerView.Adapter<RecyclerView.View
 
             albumHolder.lin_albumSongItem.setOnLongClickListener(v -> {
                 isLongClicked = true;
-                // Every long press starts the action mode again and stores the returned mode. The
+                // The first long press starts the action mode; later ones add to its selection. The
                 // mContext passed in must be a MainActivity, or this cast fails.
-                actionMode = ((MainActivity) mContext).startSupportActionMode(callback);
+                if (actionMode == null) {
+                    actionMode = ((MainActivity) mContext).startSupportActionMode(callback);
+                }
 
                 if (selectedDataSet != null) {
                     if (selectedDataSet.contains(song)) {
@@ -313,6 +317,11 @@ public class AlbumSongListAdapter extends RecyclerView.Adapter<RecyclerView.View
         // Removes the first entry equal to the given song, then redraws every row.
         this.mDataSet.remove(songs);
         notifyDataSetChanged();
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return mDataSet.get(position) == null ? -1L : mDataSet.get(position).id;
     }
 
     @Override

@@ -330,10 +330,12 @@ public class ArtistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             artistViewHolder.lin_artistItem.setOnLongClickListener(view -> {
 
                 isLongClicked = true;
-                // Every long press starts the action mode through the activity. The context must
-                // therefore be a MainActivity. The pressed item is then toggled like a normal
+                // The first long press starts the action mode through the activity. The context
+                // must therefore be a MainActivity. The pressed item is then toggled like a normal
                 // click in selection mode.
-                actionMode = ((MainActivity) mContext).startSupportActionMode(callback);
+                if (actionMode == null) {
+                    actionMode = ((MainActivity) mContext).startSupportActionMode(callback);
+                }
 
                 //to select group of items
                 if (selectedDataSet != null) {

@@ -35,6 +35,7 @@ import com.music.player.audiomp3.music.utils.MusicUtil;
 import com.music.player.audiomp3.music.utils.Util;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -63,7 +64,7 @@ public class ArtistSongListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     /**
-     * Builds the action-mode callback once, and every long press reuses it.
+     * Builds the action-mode callback once, and every action mode reuses it.
      */
     public void IntializeOverlayActionModeView(){
         callback = new ActionMode.Callback() {
@@ -161,10 +162,11 @@ public class ArtistSongListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     private void SelectAll() {
-        // Builds a fresh list instead of adding to the old one, so no song appears twice. Needs an
-        // active actionMode for the title.
+        // Builds a fresh list instead of adding to the old one, so no song appears twice; ad slots
+        // are left out. Needs an active actionMode for the title.
         selectedDataSet = new ArrayList<>();
         selectedDataSet.addAll(mDataSet);
+        selectedDataSet.removeAll(Collections.singleton(null));
         actionMode.setTitle(""+selectedDataSet.size()+" Selected");
         notifyDataSetChanged();
     }
@@ -293,10 +295,12 @@ public class ArtistSongListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 holder.lin_albumSongItem.setBackground(mContext.getResources().getDrawable(R.drawable.selected_layout));
 
             holder.lin_albumSongItem.setOnLongClickListener(v -> {
-                // Each long press starts the action mode and toggles this song, the same as a tap
-                // in selection mode.
+                // The first long press starts the action mode; each long press toggles this song,
+                // the same as a tap in selection mode.
                 isLongClicked = true;
-                actionMode = ((MainActivity) mContext).startSupportActionMode(callback);
+                if (actionMode == null) {
+                    actionMode = ((MainActivity) mContext).startSupportActionMode(callback);
+                }
                 if (selectedDataSet != null) {
                     if (selectedDataSet.contains(song)) {
                         selectedDataSet.remove(song);
@@ -325,6 +329,11 @@ public class ArtistSongListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 }
             });
         }
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return mDataSet.get(position) == null ? -1L : mDataSet.get(position).id;
     }
 
     @Override

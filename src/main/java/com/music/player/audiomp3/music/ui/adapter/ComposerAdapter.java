@@ -69,8 +69,8 @@ public class ComposerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     /**
-     * Builds the action-mode callback once; each long press hands the same callback to
-     * startSupportActionMode.
+     * Builds the action-mode callback once; a long press hands the same callback to
+     * startSupportActionMode whenever it starts a mode.
      */
     public void IntializeOverlayActionModeView() {
 
@@ -334,11 +334,13 @@ public class ComposerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             holder1.lin_artistItem.setOnLongClickListener(view -> {
 
 
-                // A long press turns on selection mode, starts the action mode and also toggles
-                // this row.
+                // A long press turns on selection mode, starts the action mode unless one is
+                // active, and also toggles this row.
                 isLongClicked = true;
 
-                actionMode = ((MainActivity) mContext).startSupportActionMode(callback);
+                if (actionMode == null) {
+                    actionMode = ((MainActivity) mContext).startSupportActionMode(callback);
+                }
 
                 if (selectedDataSet != null) {
                     if (selectedDataSet.contains(dataSet.get(position))) {

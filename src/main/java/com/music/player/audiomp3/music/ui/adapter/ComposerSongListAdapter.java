@@ -37,6 +37,7 @@ import com.music.player.audiomp3.music.utils.Util;
 import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -163,11 +164,12 @@ public class ComposerSongListAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     /**
      * Builds a new list rather than filling the old one, so song lists handed out earlier keep
-     * their contents. Only call this while actionMode is set.
+     * their contents; ad slots are left out. Only call this while actionMode is set.
      */
     private void SelectAll() {
         selectedDataSet = new ArrayList<>();
         selectedDataSet.addAll(mDataSet);
+        selectedDataSet.removeAll(Collections.singleton(null));
         actionMode.setTitle(selectedDataSet.size() + " Selected");
         notifyDataSetChanged();
     }
@@ -286,11 +288,13 @@ public class ComposerSongListAdapter extends RecyclerView.Adapter<RecyclerView.V
             }
 
 
-            // Each long press starts an action mode and toggles this row. Unlike a tap, emptying
-            // the selection here does not finish the mode.
+            // The first long press starts an action mode, and each toggles this row. Unlike a tap,
+            // emptying the selection here does not finish the mode.
             viewHolder.lin_albumSongItem.setOnLongClickListener(view -> {
                 isLongClicked = true;
-                actionMode = ((MainActivity) mContext).startSupportActionMode(callback);
+                if (actionMode == null) {
+                    actionMode = ((MainActivity) mContext).startSupportActionMode(callback);
+                }
                 if (selectedDataSet != null) {
                     if (selectedDataSet.contains(songModel)) {
                         selectedDataSet.remove(songModel);
@@ -327,6 +331,7 @@ public class ComposerSongListAdapter extends RecyclerView.Adapter<RecyclerView.V
             return "";
         }
         String sectionName = null;
+        if (mDataSet.get(position) == null) return MusicUtil.getSectionName(null);
         String songSortOrder = PreferenceUtil.getInstance(mContext).getSongSortOrder();
         switch (songSortOrder) {
             case "title_key":
