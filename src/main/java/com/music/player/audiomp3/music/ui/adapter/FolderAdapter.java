@@ -135,7 +135,7 @@ public class FolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
                 // Only look up a song when the list has entries. getIndex returning -1 means no
                 // match, and the row's text is then left as it was.
-                if (!(songList.size() == 0) && songList != null && songList.size() > 0) {
+                if (songList != null && !(songList.size() == 0) && songList.size() > 0) {
 
                     index = FileUtil.getIndex(folder.getFolderPath(), songList);
                     if (index > -1) {

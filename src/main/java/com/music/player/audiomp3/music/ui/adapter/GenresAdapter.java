@@ -269,11 +269,13 @@ public class GenresAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             } else {
                 holder1.img_playSongIndicator.setVisibility(View.GONE);
             }
-            // Each long press starts a support action mode, so mContext must be a MainActivity.
-            // The pressed genre is toggled in the same press.
+            // The first long press starts a support action mode, so mContext must be a MainActivity.
+            // Every long press toggles the pressed genre within that mode.
             holder1.lin_artistItem.setOnLongClickListener(view -> {
                 isLongClicked = true;
-                actionMode = ((MainActivity) mContext).startSupportActionMode(callback);
+                if (actionMode == null) {
+                    actionMode = ((MainActivity) mContext).startSupportActionMode(callback);
+                }
                 if (selectedDataSet != null) {
                     if (selectedDataSet.contains(dataSet.get(pos))) {
                         selectedDataSet.remove(dataSet.get(pos));

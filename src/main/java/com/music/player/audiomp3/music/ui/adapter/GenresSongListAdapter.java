@@ -36,6 +36,7 @@ import com.music.player.audiomp3.music.utils.MusicUtil;
 import com.music.player.audiomp3.music.utils.Util;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -160,6 +161,7 @@ public class GenresSongListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         // contents.
         selectedDataSet=new ArrayList<>();
         selectedDataSet.addAll(mDataSet);
+        selectedDataSet.removeAll(Collections.singleton(null));
         actionMode.setTitle(selectedDataSet.size()+" Selected");
         notifyDataSetChanged();
     }
@@ -283,9 +285,11 @@ public class GenresSongListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
             songViewHolder.lin_albumSongItem.setOnLongClickListener((view) -> {
                 isLongClicked =true;
-                // mContext must be a MainActivity, or the cast throws. Each long press starts an
-                // action mode and toggles the pressed song.
-                actionMode =((MainActivity)mContext).startSupportActionMode(callback);
+                // mContext must be a MainActivity, or the cast throws. A long press starts an
+                // action mode when none is active, and toggles the pressed song.
+                if(actionMode==null){
+                    actionMode =((MainActivity)mContext).startSupportActionMode(callback);
+                }
                 if(selectedDataSet !=null){
                     if(selectedDataSet.contains(song)){
                         selectedDataSet.remove(song);

@@ -33,6 +33,7 @@ import com.music.player.audiomp3.music.utils.MusicPlayerRemote;
 import com.music.player.audiomp3.music.utils.MusicUtil;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -172,6 +173,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 selectedDataSet.add(dataSet.get(i));
             }
         }
+        selectedDataSet.removeAll(Collections.singleton(null));
         actionMode.setTitle(selectedDataSet.size()+" Selected");
         notifyDataSetChanged();
     }
@@ -278,11 +280,15 @@ public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 } else {
                     viewHolder1.relRoot.setBackground(context.getResources().getDrawable(R.drawable.selected_layout));
                 }
-                // Each long press starts the action mode and toggles this row. The title then
-                // shows the new count, for example "3 Selected".
+                // A long press on a stored playlist starts the action mode when none is active and
+                // toggles this row; the built-in rows are never selected. The title then shows the
+                // new count, for example "3 Selected".
                 viewHolder1.itemView.setOnLongClickListener(view -> {
+                    if (position < 4) return true;
                     isLongClicked = true;
-                    actionMode = ((MainActivity) context).startSupportActionMode(callback);
+                    if (actionMode == null) {
+                        actionMode = ((MainActivity) context).startSupportActionMode(callback);
+                    }
 
                     if (selectedDataSet != null) {
                         if (selectedDataSet.contains(dataSet.get(position))) {

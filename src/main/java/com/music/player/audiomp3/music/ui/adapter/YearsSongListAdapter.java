@@ -31,6 +31,7 @@ import com.music.player.audiomp3.music.utils.MusicUtil;
 import com.music.player.audiomp3.music.utils.Util;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class YearsSongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -145,12 +146,13 @@ public class YearsSongListAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     /**
-     * Replaces the selection with every entry in mDataSet, then redraws all rows. actionMode must
-     * be non-null.
+     * Replaces the selection with every song in mDataSet (ad slots left out), then redraws all
+     * rows. actionMode must be non-null.
      */
     private void SelectAll() {
         selectedDataSet = new ArrayList<>();
         selectedDataSet.addAll(mDataSet);
+        selectedDataSet.removeAll(Collections.singleton(null));
         // The title is the count plus " Selected"; for example, 12 songs gives "12 Selected".
         actionMode.setTitle(selectedDataSet.size() + " Selected");
         notifyDataSetChanged();
@@ -259,13 +261,15 @@ public class YearsSongListAdapter extends RecyclerView.Adapter<RecyclerView.View
             } else {
                 holder.lin_albumSongItem.setBackground(mContext.getResources().getDrawable(R.drawable.selected_layout));
             }
-            // Each long press starts the action mode and toggles this song, so the first long
-            // press both enters selection mode and selects the row.
+            // The first long press starts the action mode, and every long press toggles this
+            // song, so the first one both enters selection mode and selects the row.
             holder.lin_albumSongItem.setOnLongClickListener(view -> {
                 isLongClicked = true;
                 // The context must be a MainActivity here; the action menu's playlist and delete
                 // items likewise need an AppCompatActivity for the fragment manager.
-                actionMode = ((MainActivity) mContext).startSupportActionMode(callback);
+                if (actionMode == null) {
+                    actionMode = ((MainActivity) mContext).startSupportActionMode(callback);
+                }
                 if (selectedDataSet != null) {
                     if (selectedDataSet.contains(song)) {
                         selectedDataSet.remove(song);

@@ -292,11 +292,13 @@ public class YearsSongsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 holder.img_playSongIndicator.setVisibility(View.GONE);
 
             }
-            // Each long press starts the action mode and toggles this row. mContext must be a
-            // MainActivity.
+            // The first long press starts the action mode, and every long press toggles this row.
+            // mContext must be a MainActivity.
             holder.lin_artistItem.setOnLongClickListener(view -> {
                 isLongClicked = true;
-                actionMode = ((MainActivity) mContext).startSupportActionMode(callback);
+                if (actionMode == null) {
+                    actionMode = ((MainActivity) mContext).startSupportActionMode(callback);
+                }
                 if (selectedDataSet != null) {
                     if (selectedDataSet.contains(dataSet.get(position))) {
                         selectedDataSet.remove(dataSet.get(position));
