@@ -269,7 +269,7 @@ public class GenresSongListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 }
             });
 
-            if(MusicPlayerRemote.getCurrentSong().data==mDataSet.get(position).data){
+            if(MusicPlayerRemote.getCurrentSong().data.equals(mDataSet.get(position).data)){
                 songViewHolder.img_playSongIndicator.setVisibility(View.VISIBLE);
             }else {
                 songViewHolder.img_playSongIndicator.setVisibility(View.GONE);

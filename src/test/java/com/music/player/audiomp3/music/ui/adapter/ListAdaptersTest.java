@@ -8,6 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -66,8 +67,11 @@ public class ListAdaptersTest {
     }
 
     @Test
-    public void aSecondLongPressAddsToTheGenreSelectionAndSelectAllLeavesOutTheAdRow() {
-        selectAllAndShare(selectBothThenOpen(5));
+    public void genreSongsMarkThePlayingOneAndASecondLongPressAddsToTheSelection() {
+        AppStart.row(tab(2), 3).performClick();
+        RecyclerView songs = selectBothThenOpen(5);
+        assertEquals(View.VISIBLE, AppStart.row(songs, 2).findViewById(R.id.img_playSongIndicator).getVisibility());
+        selectAllAndShare(songs);
     }
 
     @Test
