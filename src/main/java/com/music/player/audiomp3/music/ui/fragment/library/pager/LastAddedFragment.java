@@ -62,6 +62,13 @@ public class LastAddedFragment extends Fragment implements MainActivity.MainActi
     FastScrollRecyclerView recyclerViewSong;
 
 
+    /**
+     * The framework recreates the fragment through this constructor; onSongListListener stays
+     * null on that path.
+     */
+    public LastAddedFragment() {
+    }
+
     public LastAddedFragment(OnSongListListener onSongListListener) {
         this.onSongListListener=onSongListListener;
     }
@@ -84,7 +91,7 @@ public class LastAddedFragment extends Fragment implements MainActivity.MainActi
         @Override
         public void onReceive(Context context, Intent intent) {
             super.onReceive(context, intent);
-            songAdapter.notifyDataSetChanged();
+            if (songAdapter != null) songAdapter.notifyDataSetChanged();
         }
     };
     @Override

@@ -82,8 +82,12 @@ public class LastAddedSongsListFragment extends AbsMusicServiceFragment implemen
 
 
     /**
-     * Each constructor sets one field and leaves the other null.
+     * The framework recreates the fragment through this constructor, which leaves both fields
+     * null. Each other constructor sets one field and leaves the other null.
      */
+    public LastAddedSongsListFragment() {
+    }
+
     public LastAddedSongsListFragment(OnSongListListener onSongListListener) {
         this.onSongListListener = onSongListListener;
     }
@@ -117,7 +121,7 @@ public class LastAddedSongsListFragment extends AbsMusicServiceFragment implemen
             @Override
             public void onReceive(Context context, Intent intent) {
                 super.onReceive(context, intent);
-                songsAdapter.notifyDataSetChanged();
+                if (songsAdapter != null) songsAdapter.notifyDataSetChanged();
             }
         };
 
@@ -258,7 +262,9 @@ public class LastAddedSongsListFragment extends AbsMusicServiceFragment implemen
         // an empty entry is inserted after the first song
         if (data != null && data.size() >= 2) {
             // For songs [A, B, C] the data becomes [A, null, B, C]. With fewer than two songs
-            // nothing is inserted.
+            // nothing is inserted. The copy leaves the loader's kept list, delivered again on
+            // each start, as it was.
+            data = new ArrayList<>(data);
             data.add(1, null);
         }
         // songList and the adapter get the same list object, empty entry included.

@@ -69,12 +69,19 @@ public class MyTopSongsListFragment extends AbsMusicServiceFragment implements V
         @Override
         public void onReceive(Context context, Intent intent) {
             super.onReceive(context, intent);
-            songsAdapter.notifyDataSetChanged();
+            if (songsAdapter != null) songsAdapter.notifyDataSetChanged();
         }
     };
     OnSongListListener onSongListListener;
     Song song1;
 
+
+    /**
+     * The framework recreates the fragment through this constructor; song and
+     * onSongListListener stay null on that path.
+     */
+    public MyTopSongsListFragment() {
+    }
 
     public MyTopSongsListFragment(OnSongListListener onSongListListener) {
         this.onSongListListener = onSongListListener;
@@ -244,8 +251,10 @@ public class MyTopSongsListFragment extends AbsMusicServiceFragment implements V
 
     @Override
     public void onLoadFinished(Loader<List<Song>> loader, List<Song> data) {
-        // songList aliases the loader's result. Inserting the null at index 1 changes that list
-        // itself, so [a, b] becomes [a, null, b] for both the field and the adapter.
+        // songList is a copy of the loader's result, which the loader keeps and delivers again on
+        // each start. The null goes in at index 1, so [a, b] becomes [a, null, b] for both the
+        // field and the adapter.
+        if (data != null) data = new ArrayList<>(data);
         songList = data;
         if (songList != null)
             if (songList.size() >= 2)

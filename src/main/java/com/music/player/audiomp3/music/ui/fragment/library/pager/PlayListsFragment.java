@@ -83,12 +83,12 @@ public class PlayListsFragment extends AbsMusicServiceFragment implements MainAc
         empty = view.findViewById(R.id.empty);
         recyclerView = view.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        // When the view is recreated, the previous adapter's rows are reused. On first creation
-        // the list starts empty until the loader delivers.
+        // When the view is recreated, the previous adapter's rows are reused, the separator
+        // already in them. On first creation the list starts empty until the loader delivers.
         List<Playlist> dataset = adapter == null ? new ArrayList<>() : adapter.getDataSet();
 
 
-        if (dataset != null && dataset.size() >= 2)
+        if (dataset != null && dataset.size() >= 2 && dataset.get(1) != null)
             dataset.add(1, null);
 
         adapter = new PlaylistAdapter(getActivity(), dataset);
@@ -105,9 +105,12 @@ public class PlayListsFragment extends AbsMusicServiceFragment implements MainAc
     public void onLoadFinished(@NonNull Loader<List<Playlist>> loader, List<Playlist> playlists) {
 
         // The loader always returns at least three entries, so the null always lands at index 1.
-        // For example, [LastAdded, null, RecentlyPlayed, MyTop, ...stored playlists].
-        if (playlists != null && playlists.size() >= 2)
+        // For example, [LastAdded, null, RecentlyPlayed, MyTop, ...stored playlists]. It goes into a
+        // copy, so the loader's kept list, delivered again on each start, stays without it.
+        if (playlists != null && playlists.size() >= 2) {
+            playlists = new ArrayList<>(playlists);
             playlists.add(1, null);
+        }
         // The listener is attached before the swap, so taps on the new rows reach this fragment.
         adapter.setOnPlayListItemListener(this);
         adapter.swapDataSet(playlists);
@@ -123,6 +126,8 @@ public class PlayListsFragment extends AbsMusicServiceFragment implements MainAc
     @Override
     public void onClick(Object object) {
         Fragment fragment = null;
+        // No screen is chosen for a reported object, so there is nothing to open.
+        if (fragment == null) return;
         getFragmentManager().beginTransaction().replace(R.id.content_libraryContainer, fragment, fragment.getClass().getName()).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE).addToBackStack(fragment.getClass().getName()).commit();
     }
 

@@ -60,12 +60,22 @@ public class PlaylistsDetialsFragment extends AbsMusicServiceFragment implements
     long playListId;
 
     /**
+     * The framework recreates the fragment through this constructor; the playlist id comes back
+     * with the arguments, and onSongListListener stays null on that path.
+     */
+    public PlaylistsDetialsFragment() {
+    }
+
+    /**
      * playId stays fixed for the fragment's life. The loader reads it only when onCreateLoader
      * runs.
      */
     public PlaylistsDetialsFragment(OnSongListListener onSongListListener, long playId) {
         this.onSongListListener = onSongListListener;
         playListId = playId;
+        Bundle args = new Bundle();
+        args.putLong("playListId", playId);
+        setArguments(args);
     }
 
     /**
@@ -75,7 +85,7 @@ public class PlaylistsDetialsFragment extends AbsMusicServiceFragment implements
         @Override
         public void onReceive(Context context, Intent intent) {
             super.onReceive(context, intent);
-            songAdapter.notifyDataSetChanged();
+            if (songAdapter != null) songAdapter.notifyDataSetChanged();
         }
     };
 
@@ -122,6 +132,7 @@ public class PlaylistsDetialsFragment extends AbsMusicServiceFragment implements
     @NonNull
     @Override
     public Loader<List<Song>> onCreateLoader(int id, @Nullable Bundle args) {
+        if (getArguments() != null) playListId = getArguments().getLong("playListId");
         return new PlaylistsDetialsFragment.AsyncSongLoader(getActivity(), playListId);
     }
 
@@ -131,8 +142,10 @@ public class PlaylistsDetialsFragment extends AbsMusicServiceFragment implements
      */
     @Override
     public void onLoadFinished(@NonNull Loader<List<Song>> loader, List<Song> data) {
-        // Null placeholder item at position 1 for the adapter
+        // Null placeholder item at position 1 for the adapter, in a copy: the loader keeps its
+        // list and delivers it again on each start.
         if (data != null && data.size() >= 2) {
+            data = new ArrayList<>(data);
             data.add(1, null);
         }
         songAdapter = new SongAdapter((AppCompatActivity) getActivity(), data, R.layout.fragment_song, true);

@@ -72,6 +72,13 @@ public class RecentSongsListFragment extends AbsMusicServiceFragment implements 
     OnSongListListener onSongListListener;
     FastScrollRecyclerView recyclerView;
 
+    /**
+     * The framework recreates the fragment through this constructor; song and
+     * onSongListListener stay null on that path.
+     */
+    public RecentSongsListFragment() {
+    }
+
     public RecentSongsListFragment(Song song) {
         this.song = song;
     }
@@ -84,7 +91,7 @@ public class RecentSongsListFragment extends AbsMusicServiceFragment implements 
         @Override
         public void onReceive(Context context, Intent intent) {
             super.onReceive(context, intent);
-            songsAdapter.notifyDataSetChanged();
+            if (songsAdapter != null) songsAdapter.notifyDataSetChanged();
         }
     };
 
@@ -240,8 +247,10 @@ public class RecentSongsListFragment extends AbsMusicServiceFragment implements 
         // Sorts by title, ignoring case, so every title must be non-null. The parameter shadows
         // the songList field until the assignment below.
         Collections.sort(songList, (s1, s2) -> s1.title.compareToIgnoreCase(s2.title));
-        // Null placeholder item at position 1 for the adapter
+        // Null placeholder item at position 1 for the adapter, in a copy: the loader keeps its
+        // list and delivers it again on each start.
         if (songList != null && songList.size() >= 2) {
+            songList = new ArrayList<>(songList);
             songList.add(1, null);
         }
         // Storing the same object lets the shuffle button and onMediaStoreChanged act on exactly
@@ -267,7 +276,7 @@ public class RecentSongsListFragment extends AbsMusicServiceFragment implements 
 
         @Override
         public List<Song> loadInBackground() {
-            // onLoadFinished sorts this list and inserts into it in place, so it must be mutable.
+            // onLoadFinished sorts this list in place, so it must be mutable.
             return TopAndRecentlyPlayedSongsLoader.getRecentlyPlayedSongs(getContext());
         }
     }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static com.music.player.audiomp3.music.AppStart.row;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ListView;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.ActionBarContextView;
 import androidx.appcompat.widget.ActionMenuView;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -25,12 +27,14 @@ import com.music.player.audiomp3.music.loader.PlaylistSongLoader;
 import com.music.player.audiomp3.music.model.Song;
 import com.music.player.audiomp3.music.ui.activities.MainActivity;
 import com.music.player.audiomp3.music.utils.MusicPlayerRemote;
+import com.music.player.audiomp3.music.utils.Util;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
@@ -43,12 +47,21 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class PlayListsFragmentTest {
 
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     @Before
     public void setUp() throws Exception {
         LoadersTest.scanLibrary(RuntimeEnvironment.getApplication(), AppStart.musicFolder());
-        activity = AppStart.launch().get();
+        controller = AppStart.launch();
+        activity = controller.get();
+        // Each screen hears of the playing song once its view is made, before its rows load.
+        activity.getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentViewCreated(FragmentManager fm, Fragment f, View v, Bundle state) {
+                Util.updatePlaySongIndicatorBroadcast(activity);
+            }
+        }, false);
         AppStart.drawer(activity, R.id.nav_playlists);
     }
 
@@ -140,6 +153,34 @@ public class PlayListsFragmentTest {
         assertFalse(new File(dawn.data).exists());
         long trip = PlaylistLoader.getAllPlaylists(activity).get(0).id;
         assertEquals(List.of(), PlaylistSongLoader.getPlaylistSongList(activity, trip));
+    }
+
+    /** The user leaves the app and comes back to it. */
+    private void leaveAndReturn() {
+        controller.pause().stop().restart().start().resume();
+        AppStart.idle();
+    }
+
+    @Test
+    public void listsKeepOneAdRowWhenShownAgainAndAfterTheActivityIsRecreated() {
+        open(playlists(4), 0);
+        RecyclerView lastAdded = songs(R.id.recyclerViewAlbumSongsList, 5);
+        newPlaylistFromSongMenu(row(lastAdded, 0), "Trip");
+        row(lastAdded, 2).findViewById(R.id.menu).performClick();
+        ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.action_add_to_playlist, 0);
+        ShadowLooper.idleMainLooper();
+        AppStart.dialog(activity, "ADD_PLAYLIST").getRecyclerView().findViewHolderForAdapterPosition(1).itemView.performClick();
+        AppStart.idle();
+        leaveAndReturn();
+        assertEquals(5, playlists(5).getAdapter().getItemCount());
+        assertEquals(List.of("Dawn", "-", "Cold", "azure", "Blue"), titles(songs(R.id.recyclerViewAlbumSongsList, 5)));
+
+        for (int position : new int[]{2, 3, 4}) open(playlists(5), position);
+        leaveAndReturn();
+        assertEquals(List.of("Dawn", "-", "Cold"), titles(songs(R.id.recyclerViewAlbum, 3)));
+        controller.recreate();
+        activity = controller.get();
+        assertEquals(List.of("Dawn", "-", "Cold"), titles(songs(R.id.recyclerViewAlbum, 3)));
     }
 
     @Test
