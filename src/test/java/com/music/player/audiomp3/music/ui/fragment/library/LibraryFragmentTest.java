@@ -35,6 +35,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -51,6 +52,7 @@ import java.util.List;
 @Config(qualifiers = "h2000dp")
 public class LibraryFragmentTest {
 
+    public static ActivityController<MainActivity> controller;
     public static MainActivity activity;
 
     @Before
@@ -59,7 +61,8 @@ public class LibraryFragmentTest {
         TestMusic.mp3(dir, "a.mp3", "Alpha", "Ann", "Sky", "Jazz", "Cole", 2019, 1, 2.0);
         TestMusic.mp3(dir, "b.mp3", "Beta", "Bob", "Sea", "Rock", "Dana", 2019, 1, 1.0);
         TestMusic.mp3(dir, "c.mp3", "Gamma", "Bob", "Sea", "Rock", "Dana", 2020, 2, 1.0);
-        activity = AppStart.launch().get();
+        controller = AppStart.launch();
+        activity = controller.get();
     }
 
     public static List<String> queue() {

@@ -5,14 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.tabs.TabLayout;
 import com.music.player.audiomp3.music.AppStart;
 import com.music.player.audiomp3.music.R;
-import com.music.player.audiomp3.music.TestMusic;
 import com.music.player.audiomp3.music.ui.activities.MainActivity;
+import com.music.player.audiomp3.music.ui.fragment.library.LibraryFragmentTest;
 import com.music.player.audiomp3.music.utils.PlaylistsUtil;
 
 import org.junit.Before;
@@ -24,11 +22,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPopupMenu;
 
-import java.io.File;
-
 /**
  * The song lists of an album, artist, genre, year and composer, opened from the library's tabs over
- * Alpha (Ann, Sky, Jazz, Cole, 2019), Beta (Bob, Sea, Rock, Dana, 2019) and Gamma (as Beta, 2020).
+ * LibraryFragmentTest's songs: Alpha (Ann, Sky, Jazz, Cole, 2019), Beta (Bob, Sea, Rock, Dana, 2019)
+ * and Gamma (as Beta, 2020).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
@@ -44,21 +41,14 @@ public class SongsListFragmentsTest {
 
     @Before
     public void setUp() throws Exception {
-        File dir = AppStart.musicFolder();
-        TestMusic.mp3(dir, "a.mp3", "Alpha", "Ann", "Sky", "Jazz", "Cole", 2019, 1, 2.0);
-        TestMusic.mp3(dir, "b.mp3", "Beta", "Bob", "Sea", "Rock", "Dana", 2019, 1, 1.0);
-        TestMusic.mp3(dir, "c.mp3", "Gamma", "Bob", "Sea", "Rock", "Dana", 2020, 2, 1.0);
-        controller = AppStart.launch();
+        new LibraryFragmentTest().setUp();
+        controller = LibraryFragmentTest.controller;
         activity = controller.get();
     }
 
     /** Taps the row of the library's tab, which opens its song list over what is shown. */
     private void open(int[] tabAndRow) {
-        ((TabLayout) activity.findViewById(R.id.tab_layout)).getTabAt(tabAndRow[0]).view.performClick();
-        AppStart.idle();
-        Fragment library = activity.getSupportFragmentManager().findFragmentById(R.id.drawer_content_container);
-        RecyclerView tab = library.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager_main
-                + ":" + tabAndRow[0]).getView().findViewById(R.id.recyclerViewAlbum);
+        RecyclerView tab = LibraryFragmentTest.tab(tabAndRow[0]);
         AppStart.row(tab, tabAndRow[1]).findViewById(tabAndRow[0] == 0 ? R.id.lin_album : R.id.lin_artistItem).performClick();
         AppStart.idle();
     }
