@@ -183,8 +183,7 @@ public class Util {
         DisplayMetrics metrics = resources.getDisplayMetrics();
         // 160 dpi is the baseline where 1dp equals 1px. For example, at 480 dpi the factor is 3,
         // so 10dp becomes 30px.
-        float px = dp * (metrics.densityDpi / 160f);
-        return px;
+        return dp * (metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
     }
 
 
@@ -197,8 +196,7 @@ public class Util {
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
         // This is the inverse of convertDpToPixel. For example, at 480 dpi, 30px becomes 10dp.
-        float dp = px / (metrics.densityDpi / 160f);
-        return dp;
+        return px / (metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
     }
 
 
