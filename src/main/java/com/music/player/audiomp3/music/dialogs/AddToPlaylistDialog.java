@@ -28,8 +28,7 @@ public class AddToPlaylistDialog extends DialogFragment {
     public static AddToPlaylistDialog create(List<Song> songs) {
         AddToPlaylistDialog dialog = new AddToPlaylistDialog();
         Bundle args = new Bundle();
-        ArrayList<Song> arrayList = new ArrayList<>(songs);
-        args.putParcelableArrayList("songs", arrayList);
+        args.putParcelableArrayList("songs", new ArrayList<>(songs));
         dialog.setArguments(args);
         return dialog;
     }
@@ -47,17 +46,17 @@ public class AddToPlaylistDialog extends DialogFragment {
                 .title(R.string.add_playlist_title)
                 .items(titles)
                 .itemsCallback((dialog, itemView, which, text) -> {
-                    ArrayList<Song> arrayList = getArguments().getParcelableArrayList("songs");
+                    ArrayList<Song> songs = getArguments().getParcelableArrayList("songs");
                     //check if list is missing
-                    if (arrayList == null) {
+                    if (songs == null) {
                         return;
                     }
                     if (which == 0) {
                         dialog.dismiss();
-                        CreatePlaylistDialog.create(arrayList).show(getActivity().getSupportFragmentManager(), "ADD_TO_PLAYLIST");
+                        CreatePlaylistDialog.create(songs).show(getActivity().getSupportFragmentManager(), "ADD_TO_PLAYLIST");
                     } else {
                         dialog.dismiss();
-                        PlaylistsUtil.addToPlaylist(getActivity(), arrayList, playlists.get(which - 1).id, true);
+                        PlaylistsUtil.addToPlaylist(getActivity(), songs, playlists.get(which - 1).id, true);
                     }
                 }).build();
     }

@@ -35,8 +35,7 @@ public class CreatePlaylistDialog extends DialogFragment {
     public static CreatePlaylistDialog create(List<Song> songs) {
         CreatePlaylistDialog dialog = new CreatePlaylistDialog();
         Bundle args = new Bundle();
-        ArrayList<Song> arrayList = new ArrayList<>(songs);
-        args.putParcelableArrayList(SONGS, arrayList);
+        args.putParcelableArrayList(SONGS, new ArrayList<>(songs));
         dialog.setArguments(args);
         return dialog;
     }

@@ -29,8 +29,7 @@ public class DeleteSongsDialog extends DialogFragment {
     public static DeleteSongsDialog create(List<Song> songs) {
         DeleteSongsDialog dialog = new DeleteSongsDialog();
         Bundle args = new Bundle();
-        ArrayList<Song> arrayList = new ArrayList<>(songs);
-        args.putParcelableArrayList("songs", arrayList);
+        args.putParcelableArrayList("songs", new ArrayList<>(songs));
         dialog.setArguments(args);
         return dialog;
     }

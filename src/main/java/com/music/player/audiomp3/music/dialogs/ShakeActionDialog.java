@@ -27,8 +27,7 @@ public class ShakeActionDialog extends DialogFragment {
     public static ShakeActionDialog create(List<Song> songs) {
         ShakeActionDialog dialog = new ShakeActionDialog();
         Bundle args = new Bundle();
-        ArrayList<Song> arrayList = new ArrayList<>(songs);
-        args.putParcelableArrayList("songs", arrayList);
+        args.putParcelableArrayList("songs", new ArrayList<>(songs));
         dialog.setArguments(args);
         return dialog;
     }
