@@ -2,6 +2,7 @@ package com.music.player.audiomp3.music.dialogs;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
 import android.os.Bundle;
@@ -56,7 +57,7 @@ public class RecordSongsDialog extends DialogFragment implements View.OnClickLis
                 .customView(R.layout.dialog_recored, false)
                 .cancelable(false)
                 .build();
-        materialDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        materialDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         timerView = (TextView) materialDialog.findViewById(R.id.record_audio_timer);
         riplebg = (RippleBackground) materialDialog.findViewById(R.id.riplebg);

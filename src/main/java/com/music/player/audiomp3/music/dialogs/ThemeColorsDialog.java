@@ -38,7 +38,7 @@ public class ThemeColorsDialog extends DialogFragment implements ThemeColorsAdap
         String[] colours = getResources().getStringArray(R.array.colorsarray);
         List<String> colourList = Arrays.asList(colours);
         adapter = new ThemeColorsAdapter(getContext(), colourList);
-        RecyclerView recyclerView = (RecyclerView) customView.findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = customView.findViewById(R.id.recyclerView);
         // Five columns, so ten colours fill two rows.
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(),5));
         recyclerView.setAdapter(adapter);
