@@ -67,14 +67,14 @@ public class Util {
     public static int getActionBarSize(Context context) {
         TypedValue tv = new TypedValue();
         int actionBarHeight;
-        int[] textSizeAttr = new int[]{R.attr.actionBarSize};
-        int indexOfAttrTextSize = 0;
+        int[] actionBarSizeAttr = new int[]{R.attr.actionBarSize};
+        int indexOfAttrActionBarSize = 0;
         // tv is never filled, so tv.data keeps the default int value of a new TypedValue. That
         // value is the style resource id passed here.
-        TypedArray a = context.obtainStyledAttributes(tv.data, textSizeAttr);
+        TypedArray a = context.obtainStyledAttributes(tv.data, actionBarSizeAttr);
         // Yields -1 when the attribute is not defined, so callers must treat a negative result as
         // "unknown".
-        actionBarHeight = a.getDimensionPixelSize(indexOfAttrTextSize, -1);
+        actionBarHeight = a.getDimensionPixelSize(indexOfAttrActionBarSize, -1);
         // The TypedArray must be recycled before returning and cannot be read after this call.
         a.recycle();
         return actionBarHeight;
