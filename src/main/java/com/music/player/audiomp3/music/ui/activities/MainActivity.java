@@ -141,8 +141,7 @@ public class MainActivity extends AbsSlidingMusicPanelActivity implements View.O
 
     @Override
     protected View createContentView() {
-        View wrappedSlidingMusicPanel = wrapSlidingMusicPanel(R.layout.activity_main);
-        return wrappedSlidingMusicPanel;
+        return wrapSlidingMusicPanel(R.layout.activity_main);
     }
 
     private void setMusicChooser(int key) {
@@ -272,16 +271,16 @@ public class MainActivity extends AbsSlidingMusicPanelActivity implements View.O
         rateDialog.setContentView(R.layout.rating_dialog);
         rateDialog.getWindow().getAttributes().windowAnimations = R.style.popup_window_animation;
         rateDialog.getWindow().setBackgroundDrawableResource(R.color.dialog_bg);
-        TextView noWayTxt = (TextView) rateDialog.findViewById(R.id.notNow1);
+        TextView noWayTxt = rateDialog.findViewById(R.id.notNow1);
         noWayTxt.setVisibility(View.VISIBLE);
-        EditText feedback = (EditText) rateDialog.findViewById(R.id.feedback);
-        TextView titleTxt = (TextView) rateDialog.findViewById(R.id.title_txt);
+        EditText feedback = rateDialog.findViewById(R.id.feedback);
+        TextView titleTxt = rateDialog.findViewById(R.id.title_txt);
         titleTxt.setText(String.format(getString(R.string.rate_title), getString(R.string.app_name)));
-        LinearLayout feedback_layout = (LinearLayout) rateDialog.findViewById(R.id.feedback_layout);
-        LinearLayout feeback_layout_submit = (LinearLayout) rateDialog.findViewById(R.id.feeback_layout_submit);
-        LinearLayout rate_submit_layout = (LinearLayout) rateDialog.findViewById(R.id.rate_submit_layout);
-        ImageView imageView = (ImageView) rateDialog.findViewById(R.id.emoji);
-        RatingBar ratingBar = (RatingBar) rateDialog.findViewById(R.id.ratingBar);
+        LinearLayout feedback_layout = rateDialog.findViewById(R.id.feedback_layout);
+        LinearLayout feeback_layout_submit = rateDialog.findViewById(R.id.feeback_layout_submit);
+        LinearLayout rate_submit_layout = rateDialog.findViewById(R.id.rate_submit_layout);
+        ImageView imageView = rateDialog.findViewById(R.id.emoji);
+        RatingBar ratingBar = rateDialog.findViewById(R.id.ratingBar);
         ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
             public void onRatingChanged(RatingBar ratingBar, float rat, boolean b) {
@@ -310,12 +309,12 @@ public class MainActivity extends AbsSlidingMusicPanelActivity implements View.O
                 }
             }
         });
-        TextView rateNow = (TextView) rateDialog.findViewById(R.id.button);
+        TextView rateNow = rateDialog.findViewById(R.id.button);
         rateNow.setBackground(getDrawable(R.drawable.rate_us_btn));
-        TextView desc = (TextView) rateDialog.findViewById(R.id.msg1);
-        TextView submit = (TextView) rateDialog.findViewById(R.id.submit);
+        TextView desc = rateDialog.findViewById(R.id.msg1);
+        TextView submit = rateDialog.findViewById(R.id.submit);
         submit.setBackground(getDrawable(R.drawable.rate_us_btn));
-        TextView textQuote = (TextView) rateDialog.findViewById(R.id.text_quote);
+        TextView textQuote = rateDialog.findViewById(R.id.text_quote);
         rateNow.setOnClickListener(v -> {
             // Both paths need a connection: a low rating goes to the feedback form, a high one to
             // the store.
@@ -444,9 +443,9 @@ public class MainActivity extends AbsSlidingMusicPanelActivity implements View.O
             Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
             startActivity(goToMarket);
         } catch (Exception e) {
-            Uri uri1 = Uri.parse("http://play.google.com/store/apps/details?id=" + "com.music.player.audiomp3.music");
-            Intent i3 = new Intent(Intent.ACTION_VIEW, uri1);
-            startActivity(i3);
+            Uri uri = Uri.parse("http://play.google.com/store/apps/details?id=" + "com.music.player.audiomp3.music");
+            Intent goToStorePage = new Intent(Intent.ACTION_VIEW, uri);
+            startActivity(goToStorePage);
         }
     }
 
@@ -456,9 +455,9 @@ public class MainActivity extends AbsSlidingMusicPanelActivity implements View.O
      * than once: from onCreate, from the permission checks and after a permission grant.
      */
     private void initView() {
-        mainLayout = (ConstraintLayout) findViewById(R.id.Main);
-        navigationView = (NavigationView) findViewById(R.id.navigationView);
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        mainLayout = findViewById(R.id.Main);
+        navigationView = findViewById(R.id.navigationView);
+        drawerLayout = findViewById(R.id.drawer_layout);
         materialToolbar = findViewById(R.id.topAppBar);
         setSupportActionBar(materialToolbar);
         materialToolbar.setNavigationOnClickListener(v -> drawerLayout.openDrawer(GravityCompat.START));
@@ -467,7 +466,7 @@ public class MainActivity extends AbsSlidingMusicPanelActivity implements View.O
         // The switch lives in the action view of the nav_dark menu item, not in the activity
         // layout.
         View view = item.getActionView();
-        nav_darkSwitch_dayNightMode = (Switch) view.findViewById(R.id.nav_darkSwitch_dayNightMode);
+        nav_darkSwitch_dayNightMode = view.findViewById(R.id.nav_darkSwitch_dayNightMode);
         // The saved state is set before the listener is attached, so restoring it does not trigger
         // a mode change.
         nav_darkSwitch_dayNightMode.setChecked(PreferenceUtil.getInstance(getApplicationContext()).getLastDayNightMode());
@@ -665,7 +664,7 @@ public class MainActivity extends AbsSlidingMusicPanelActivity implements View.O
      * are requested with request code 3, handled in onRequestPermissionsResult.
      */
     public boolean isReadWriteStoragePermissionGranted() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED && checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
@@ -692,7 +691,7 @@ public class MainActivity extends AbsSlidingMusicPanelActivity implements View.O
      * held, except below API 23.
      */
     public boolean isWriteStoragePermissionGranted() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
                 Log.v(TAG, "Permission is granted2");
