@@ -71,7 +71,7 @@ public class equalizerActivity extends AppCompatActivity implements View.OnClick
     private int accentcolor;
 
     private short virtualstr;
-    private short str, presetreverb;
+    private short bassstr, presetreverb;
     private int gain;
     eqClick mCallback;
 
@@ -224,11 +224,11 @@ public class equalizerActivity extends AppCompatActivity implements View.OnClick
     }
 
     private void initView() {
-        enable = (RelativeLayout) findViewById(R.id.enable);
-        switchCompat = (Switch) findViewById(R.id.switch_button);
+        enable = findViewById(R.id.enable);
+        switchCompat = findViewById(R.id.switch_button);
 
 
-        effectpager = (ViewPager) findViewById(R.id.effect_pager);
+        effectpager = findViewById(R.id.effect_pager);
         // A throwaway parent with attachToRoot false lets layout params resolve without attaching
         // the page. The pager adapter adds it later.
         eqView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.equalizer_view, new LinearLayout(getApplicationContext()), false);
@@ -249,7 +249,7 @@ public class equalizerActivity extends AppCompatActivity implements View.OnClick
         loudnessBoost.setAccentColor(ColorUtil.resolveThemeColor(this, R.attr.colorPrimary));
 
 
-        backpress = (ImageView) findViewById(R.id.backpress);
+        backpress = findViewById(R.id.backpress);
         eqViews = LayoutInflater.from(getApplicationContext()).inflate(R.layout.equalizer_views, new LinearLayout(getApplicationContext()), false);
         reverb = eqViews.findViewById(R.id.reverb);
         reverb.setLabelSize(30);
@@ -261,29 +261,29 @@ public class equalizerActivity extends AppCompatActivity implements View.OnClick
         // read the saved equalizer switch state
         ison = Extras.getInstance().geteqSwitch();
 
-        normal = (LinearLayout) findViewById(R.id.normal);
-        flat = (LinearLayout) findViewById(R.id.flat);
-        folk = (LinearLayout) findViewById(R.id.folk);
-        metal = (LinearLayout) findViewById(R.id.metal);
-        hiphop = (LinearLayout) findViewById(R.id.hiphop);
-        jazz = (LinearLayout) findViewById(R.id.jazz);
-        pop = (LinearLayout) findViewById(R.id.pop);
-        rock = (LinearLayout) findViewById(R.id.rock);
-        Dance = (LinearLayout) findViewById(R.id.Dance);
-        classic = (LinearLayout) findViewById(R.id.classic);
-        Custom = (LinearLayout) findViewById(R.id.Custom);
+        normal = findViewById(R.id.normal);
+        flat = findViewById(R.id.flat);
+        folk = findViewById(R.id.folk);
+        metal = findViewById(R.id.metal);
+        hiphop = findViewById(R.id.hiphop);
+        jazz = findViewById(R.id.jazz);
+        pop = findViewById(R.id.pop);
+        rock = findViewById(R.id.rock);
+        Dance = findViewById(R.id.Dance);
+        classic = findViewById(R.id.classic);
+        Custom = findViewById(R.id.Custom);
 
-        normal_txt = (TextView) findViewById(R.id.normal_txt);
-        flat_txt = (TextView) findViewById(R.id.flat_txt);
-        folk_txt = (TextView) findViewById(R.id.folk_txt);
-        metal_txt = (TextView) findViewById(R.id.metal_txt);
-        hiphop_txt = (TextView) findViewById(R.id.hiphop_txt);
-        jazz_txt = (TextView) findViewById(R.id.jazz_txt);
-        pop_txt = (TextView) findViewById(R.id.pop_txt);
-        rock_txt = (TextView) findViewById(R.id.rock_txt);
-        Dance_txt = (TextView) findViewById(R.id.Dance_txt);
-        Classic_txt = (TextView) findViewById(R.id.Classic_txt);
-        custom_txt = (TextView) findViewById(R.id.custom_txt);
+        normal_txt = findViewById(R.id.normal_txt);
+        flat_txt = findViewById(R.id.flat_txt);
+        folk_txt = findViewById(R.id.folk_txt);
+        metal_txt = findViewById(R.id.metal_txt);
+        hiphop_txt = findViewById(R.id.hiphop_txt);
+        jazz_txt = findViewById(R.id.jazz_txt);
+        pop_txt = findViewById(R.id.pop_txt);
+        rock_txt = findViewById(R.id.rock_txt);
+        Dance_txt = findViewById(R.id.Dance_txt);
+        Classic_txt = findViewById(R.id.Classic_txt);
+        custom_txt = findViewById(R.id.custom_txt);
 
         normal.setOnClickListener(this);
         flat.setOnClickListener(this);
@@ -599,9 +599,9 @@ public class equalizerActivity extends AppCompatActivity implements View.OnClick
     private void initBassBoost() {
         // Dial position to strength: pro * 50, so position 20 gives 1000.
         bassBoost.setOnProgressChangedListener(pro -> {
-            str = (short) (pro * 50);
-            mBassBoost.setStrength(str);
-            BassBoosts.saveBass(str);
+            bassstr = (short) (pro * 50);
+            mBassBoost.setStrength(bassstr);
+            BassBoosts.saveBass(bassstr);
         });
 
         int stregth = Extras.getInstance().saveEq().getInt("BassBoost", 0);
@@ -611,8 +611,8 @@ public class equalizerActivity extends AppCompatActivity implements View.OnClick
 
         if (finalstrength > 0) {
             bassBoost.setProgress(finalstrength);
-            mBassBoost.setStrength(str);
-            BassBoosts.saveBass(str);
+            mBassBoost.setStrength(bassstr);
+            BassBoosts.saveBass(bassstr);
         } else {
             bassBoost.setProgress(1);
         }
@@ -633,24 +633,24 @@ public class equalizerActivity extends AppCompatActivity implements View.OnClick
                 textView = new TextView(getApplicationContext());
                 switch (i) {
                     case 0:
-                        seekBar = (VerticalSeekBar) findViewById(R.id.seek_bar1);
-                        textView = (TextView) findViewById(R.id.level1);
+                        seekBar = findViewById(R.id.seek_bar1);
+                        textView = findViewById(R.id.level1);
                         break;
                     case 1:
-                        seekBar = (VerticalSeekBar) findViewById(R.id.seek_bar2);
-                        textView = (TextView) findViewById(R.id.level2);
+                        seekBar = findViewById(R.id.seek_bar2);
+                        textView = findViewById(R.id.level2);
                         break;
                     case 2:
-                        seekBar = (VerticalSeekBar) findViewById(R.id.seek_bar3);
-                        textView = (TextView) findViewById(R.id.level3);
+                        seekBar = findViewById(R.id.seek_bar3);
+                        textView = findViewById(R.id.level3);
                         break;
                     case 3:
-                        seekBar = (VerticalSeekBar) findViewById(R.id.seek_bar4);
-                        textView = (TextView) findViewById(R.id.level4);
+                        seekBar = findViewById(R.id.seek_bar4);
+                        textView = findViewById(R.id.level4);
                         break;
                     case 4:
-                        seekBar = (VerticalSeekBar) findViewById(R.id.seek_bar5);
-                        textView = (TextView) findViewById(R.id.level5);
+                        seekBar = findViewById(R.id.seek_bar5);
+                        textView = findViewById(R.id.level5);
                         break;
                 }
 
@@ -670,8 +670,7 @@ public class equalizerActivity extends AppCompatActivity implements View.OnClick
                     }
                 }
 
-                int freq;
-                freq = mEqualizer.getCenterFreq((short) i);
+                int freq = mEqualizer.getCenterFreq((short) i);
                 // getCenterFreq returns milliHertz. 60000 shows as "60Hz", and 14000000 shows as
                 // "14kHz". The integer division truncates, so 3600000 shows as "3kHz".
                 if (freq < 1000000) {
@@ -684,7 +683,7 @@ public class equalizerActivity extends AppCompatActivity implements View.OnClick
                 frequency(Extras.getInstance().getPresetPos());
 
                 final short minLevel = mEqualizer.getBandLevelRange()[0];
-                final short manLevel = mEqualizer.getBandLevelRange()[1];
+                final short maxLevel = mEqualizer.getBandLevelRange()[1];
 
                 seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                     @Override
@@ -756,9 +755,8 @@ public class equalizerActivity extends AppCompatActivity implements View.OnClick
                 if (selectedPreset < numberOfPresets) {
                     mEqualizer.usePreset((short) (selectedPreset));
                     for (short i = 0; i < numOfBands; i++) {
-                        int progress;
                         final short[] bandLevelRange = mEqualizer.getBandLevelRange();
-                        progress = mEqualizer.getBandLevel(i);
+                        int progress = mEqualizer.getBandLevel(i);
                         if (bandLevelRange != null && i < seekBarFinal.length) {
                             seekBarFinal[i]
                                     .setProgress(progress - bandLevelRange[0]);
