@@ -7,6 +7,7 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -133,7 +134,7 @@ public class DriveModeActivity extends AbsMusicServiceActivity implements  View.
      * the play/pause drawable, restarts the blink animation and hides the queue panel each time.
      */
     private void initView() {
-        ImageView image = (ImageView) findViewById(R.id.image);
+        ImageView image = findViewById(R.id.image);
         song  = MusicPlayerRemote.getCurrentSong();
         songList = MusicPlayerRemote.getPlayingQueue();
 
@@ -155,10 +156,10 @@ public class DriveModeActivity extends AbsMusicServiceActivity implements  View.
         ((TextView)findViewById(R.id.txt_text)).setText(MusicUtil.getSongInfoString(song));
         ((TextView)findViewById(R.id.txt_songCounter)).setText(MusicUtil.getSongCurrentPlayingPositionWithCountString(song , songList));
 
-        playPauseBtn = (ImageView) findViewById(R.id.playPauseBtn);
+        playPauseBtn = findViewById(R.id.playPauseBtn);
         playPauseBtn.setOnClickListener(this);
         setUpPlayPauseFab();
-        progressSlider = (SeekBar) findViewById(R.id.player_progress_slider);
+        progressSlider = findViewById(R.id.player_progress_slider);
         setUpProgressSlider();
 
         mVisualizer = findViewById(R.id.visualizerView);
@@ -174,32 +175,31 @@ public class DriveModeActivity extends AbsMusicServiceActivity implements  View.
             playerFabPlayPauseDrawable.togglePlayPause();
         }
 
-        lin_previous = (LinearLayout) findViewById(R.id.lin_previous);
+        lin_previous = findViewById(R.id.lin_previous);
         lin_previous.setOnClickListener(this);
 
-        lin_next = (LinearLayout) findViewById(R.id.lin_next);
+        lin_next = findViewById(R.id.lin_next);
         lin_next.setOnClickListener(this);
 
-        rel_equalizer = (RelativeLayout) findViewById(R.id.rel_equalizer);
+        rel_equalizer = findViewById(R.id.rel_equalizer);
         rel_equalizer.setOnClickListener(this);
 
-        rel_playingQueue = (RelativeLayout) findViewById(R.id.rel_playingQueue);
+        rel_playingQueue = findViewById(R.id.rel_playingQueue);
         rel_playingQueue.setOnClickListener(this);
 
 
-        txt_startDuration = (TextView) findViewById(R.id.txt_startDuration);
-        txt_endDuration = (TextView) findViewById(R.id.txt_endDuration);
+        txt_startDuration = findViewById(R.id.txt_startDuration);
+        txt_endDuration = findViewById(R.id.txt_endDuration);
 
         Animation animation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_blink);
         txt_startDuration.startAnimation(animation);
 
-        frame_playingQueueListlayout = (FrameLayout) findViewById(R.id.frame_playingQueueListlayout);
+        frame_playingQueueListlayout = findViewById(R.id.frame_playingQueueListlayout);
         frame_playingQueueListlayout.setVisibility(View.GONE);
     }
     public boolean CheckPermissions() {
         int result = ContextCompat.checkSelfPermission(getApplicationContext(), android.Manifest.permission.RECORD_AUDIO);
-        // 0 is PackageManager.PERMISSION_GRANTED.
-        return result == 0;
+        return result == PackageManager.PERMISSION_GRANTED;
     }
     private void setUpPlayPauseFab() {
         playerFabPlayPauseDrawable = new PlayPauseDrawable(this);
