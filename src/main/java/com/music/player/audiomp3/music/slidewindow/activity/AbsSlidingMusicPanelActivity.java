@@ -2,7 +2,6 @@ package com.music.player.audiomp3.music.slidewindow.activity;
 
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -86,7 +85,7 @@ public abstract class AbsSlidingMusicPanelActivity extends AbsMusicServiceActivi
     /** The given layout placed above the now-playing panel. */
     protected View wrapSlidingMusicPanel(@LayoutRes int resId) {
         View panelLayout = getLayoutInflater().inflate(R.layout.sliding_music_panel, null);
-        getLayoutInflater().inflate(resId, (ViewGroup) panelLayout.findViewById(R.id.sliding_content));
+        getLayoutInflater().inflate(resId, panelLayout.findViewById(R.id.sliding_content));
         return panelLayout;
     }
 
