@@ -76,7 +76,7 @@ public class SavedSongListActivity extends AppCompatActivity implements LoaderMa
 
     @NonNull
     @Override
-    public Loader<List<Song>> onCreateLoader(int i, @Nullable Bundle bundle) {
+    public Loader<List<Song>> onCreateLoader(int id, @Nullable Bundle args) {
         // The application context is used because the loader can outlive this activity across
         // configuration changes.
         return new AsyncSongLoader(getApplicationContext());
@@ -124,10 +124,10 @@ public class SavedSongListActivity extends AppCompatActivity implements LoaderMa
             List<Song> songList = new ArrayList<>();
             Log.e(TAG, "getSongsForFiles: " + Environment.getExternalStorageDirectory());
             String path = Environment.getExternalStorageDirectory().toString() + "/Music Player";
-            File f = new File(path);
-            File file[] = f.listFiles();
-            for (int i = 0; i < file.length; i++) {
-                Song song = SongLoader.getSongFromPath(file[i].getAbsolutePath(), getContext());
+            File folder = new File(path);
+            File files[] = folder.listFiles();
+            for (int i = 0; i < files.length; i++) {
+                Song song = SongLoader.getSongFromPath(files[i].getAbsolutePath(), getContext());
                 songList.add(song);
             }
 
