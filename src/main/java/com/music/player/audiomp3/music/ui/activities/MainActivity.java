@@ -283,7 +283,7 @@ public class MainActivity extends AbsSlidingMusicPanelActivity implements View.O
         RatingBar ratingBar = rateDialog.findViewById(R.id.ratingBar);
         ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
-            public void onRatingChanged(RatingBar ratingBar, float rat, boolean b) {
+            public void onRatingChanged(RatingBar ratingBar, float rat, boolean fromUser) {
 
 
                 rating[0] = rat;
