@@ -150,17 +150,17 @@ public class FolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
                 // Pass the folder's stored songs when it has them. Otherwise pass the single song
                 // looked up by this path in the current sort order.
-                List<Song> stringList = new ArrayList<>();
+                List<Song> songs = new ArrayList<>();
 
                 if (folder.getStoreSongList() == null) {
-                    stringList.add(MusicUtil.getSongData(PreferenceUtil.getInstance(mContext).getSongSortOrder(), mContext,
+                    songs.add(MusicUtil.getSongData(PreferenceUtil.getInstance(mContext).getSongSortOrder(), mContext,
                             folder.getFolderPath()));
                 } else {
-                    stringList.addAll(folder.getStoreSongList());
+                    songs.addAll(folder.getStoreSongList());
                 }
                 // No null check here, so a FolderItemListener must be set before the menu icon can
                 // be tapped.
-                itemClickListener.onItemOptionMenuClicked(pos, stringList, listItemViewHolder.ivMore);
+                itemClickListener.onItemOptionMenuClicked(pos, songs, listItemViewHolder.ivMore);
             });
 
             // Set the check overlay on every bind, because holders are recycled between selected
@@ -217,12 +217,12 @@ public class FolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         public ListItemViewHolder(View itemView) {
             super(itemView);
 
-            relRoot = (RelativeLayout) itemView.findViewById(R.id.relRoot);
-            relCheck = (RelativeLayout) itemView.findViewById(R.id.relCheck);
-            ivSongAlbum = (AppCompatImageView) itemView.findViewById(R.id.ivSongAlbum);
-            ivMore = (AppCompatImageView) itemView.findViewById(R.id.ivMore);
-            tvSongTitle = (AppCompatTextView) itemView.findViewById(R.id.tvSongTitle);
-            tvArtistsName = (AppCompatTextView) itemView.findViewById(R.id.tvArtistsName);
+            relRoot = itemView.findViewById(R.id.relRoot);
+            relCheck = itemView.findViewById(R.id.relCheck);
+            ivSongAlbum = itemView.findViewById(R.id.ivSongAlbum);
+            ivMore = itemView.findViewById(R.id.ivMore);
+            tvSongTitle = itemView.findViewById(R.id.tvSongTitle);
+            tvArtistsName = itemView.findViewById(R.id.tvArtistsName);
         }
     }
 
