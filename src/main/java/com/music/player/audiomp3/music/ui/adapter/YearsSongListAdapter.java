@@ -55,19 +55,19 @@ public class YearsSongListAdapter extends RecyclerView.Adapter<RecyclerView.View
     public void IntializeOverlayActionModeView() {
         callback = new ActionMode.Callback() {
             @Override
-            public boolean onCreateActionMode(ActionMode actionMode, Menu menu) {
-                actionMode.getMenuInflater().inflate(R.menu.action_menu, menu);
+            public boolean onCreateActionMode(ActionMode mode, Menu menu) {
+                mode.getMenuInflater().inflate(R.menu.action_menu, menu);
                 return true;
             }
 
             @Override
-            public boolean onPrepareActionMode(ActionMode actionMode, Menu menu) {
+            public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
                 // Returning false tells the framework the menu was not changed.
                 return false;
             }
 
             @Override
-            public boolean onActionItemClicked(ActionMode actionMode, MenuItem menuItem) {
+            public boolean onActionItemClicked(ActionMode mode, MenuItem menuItem) {
                 List<Song> tempList = new ArrayList<>();
                 // Copy the selection first: the action mode's destroy callback clears
                 // selectedDataSet in place, and that would also empty the list handed to the
@@ -112,12 +112,12 @@ public class YearsSongListAdapter extends RecyclerView.Adapter<RecyclerView.View
             }
 
             @Override
-            public void onDestroyActionMode(ActionMode actionMode) {
+            public void onDestroyActionMode(ActionMode mode) {
                 isLongClicked = false;
                 // UnSelectAll sets the title on actionMode, so it must run before the field is
                 // nulled below.
                 UnSelectAll();
-                YearsSongListAdapter.this.actionMode = null;
+                actionMode = null;
 
             }
         };
@@ -133,8 +133,7 @@ public class YearsSongListAdapter extends RecyclerView.Adapter<RecyclerView.View
         ArrayList<Uri> uris = new ArrayList<>();
 
         for (Song song : selectedDataSet) {
-            Uri shareUri = MusicUtil.getSongFileUri(song.id);
-            uris.add(shareUri);
+            uris.add(MusicUtil.getSongFileUri(song.id));
         }
 
         Intent sharingIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
@@ -186,14 +185,14 @@ public class YearsSongListAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-        if (getItemViewType(i) == 0) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        if (getItemViewType(position) == 0) {
             AdviewHolder adviewHolder = (AdviewHolder) viewHolder;
             // The ad container stays hidden until onAdLoaded. Closing or a load error hides it
             // again, so an empty slot takes no space.
             adviewHolder.relativeLayout.setVisibility(View.GONE);
-            // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. The margins are raw pixels, not dp.
-            RelativeLayout.LayoutParams layout_params = new RelativeLayout.LayoutParams(new RelativeLayout.LayoutParams(-1, -2));
+            // The margins are raw pixels, not dp.
+            RelativeLayout.LayoutParams layout_params = new RelativeLayout.LayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
             layout_params.setMargins(10, 10, 10, 10);
             adviewHolder.relativeLayout.setLayoutParams(layout_params);
             AdmobAdManager.getInstance(mContext).LoadNativeAd(mContext, adviewHolder.relativeLayout, false, new AdEventListener() {
@@ -214,14 +213,14 @@ public class YearsSongListAdapter extends RecyclerView.Adapter<RecyclerView.View
                 }
             });
         } else {
-            Song song = mDataSet.get(i);
+            Song song = mDataSet.get(position);
             YearSongListViewHolder holder = (YearSongListViewHolder) viewHolder;
             Glide.with(mContext).load(MusicUtil.getMediaStoreAlbumCoverUri(song.albumId)).placeholder(mContext.getResources().getDrawable(R.drawable.music_placeholder)).into(holder.imgAlum);
             holder.txt_title.setText(song.title);
             holder.txt_albumCount.setText(song.artistName);
-            holder.txt_songDuration.setText(MusicUtil.getReadableDurationString(mDataSet.get(i).duration));
+            holder.txt_songDuration.setText(MusicUtil.getReadableDurationString(mDataSet.get(position).duration));
             // While selection mode is on, a tap toggles the song's selection; otherwise it plays
-            // the list from this position. Both the song and i are captured when the row is bound.
+            // the list from this position. The song and position are captured when the row is bound.
             holder.lin_albumSongItem.setOnClickListener(view -> {
                 if (isLongClicked) {
 
@@ -244,12 +243,12 @@ public class YearsSongListAdapter extends RecyclerView.Adapter<RecyclerView.View
                     }
                     actionMode.setTitle(selectedDataSet.size() + " Selected");
                 } else {
-                    MusicPlayerRemote.openQueue(mDataSet, i, true);
+                    MusicPlayerRemote.openQueue(mDataSet, position, true);
                     Util.updatePlaySongIndicatorBroadcast(mContext);
                 }
             });
             // The play indicator shows only on the row whose id matches the current song's id.
-            if (MusicPlayerRemote.getCurrentSong().id == mDataSet.get(i).id) {
+            if (MusicPlayerRemote.getCurrentSong().id == mDataSet.get(position).id) {
                 holder.img_playSongIndicator.setVisibility(View.VISIBLE);
             } else {
                 holder.img_playSongIndicator.setVisibility(View.GONE);
