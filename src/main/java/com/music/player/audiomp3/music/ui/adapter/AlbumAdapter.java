@@ -79,9 +79,9 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         // View type 0 is an ad slot (a null entry); any other type is an album row. See
         // getItemViewType.
         if (viewType == 0) {
-            View v1 = LayoutInflater.from(mContext)
+            View adView = LayoutInflater.from(mContext)
                     .inflate(R.layout.layout_native_ad, parent, false);
-            viewholder = new AdviewHolder(v1);
+            viewholder = new AdviewHolder(adView);
         } else {
             View v = LayoutInflater.from(mContext)
                     .inflate(R.layout.fragment_album_layout, parent, false);
@@ -95,57 +95,57 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         if (getItemViewType(position) == 0) {
-            final AdviewHolder holder1 = (AdviewHolder) holder;
+            final AdviewHolder adHolder = (AdviewHolder) holder;
             // The slot stays hidden until the ad loads, so an empty slot takes no space. The
             // listener shows it on load and hides it again on close or error.
-            holder1.relativeLayout.setVisibility(View.GONE);
+            adHolder.relativeLayout.setVisibility(View.GONE);
             // New params are built on every bind. The 20 margins are raw pixels, not dp.
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams((new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)));
             lp.setMargins(20, 20, 20, 20);
-            holder1.relativeLayout.setLayoutParams(lp);
-            AdmobAdManager.getInstance(mContext).LoadNativeAd(mContext, holder1.relativeLayout, true, new AdEventListener() {
+            adHolder.relativeLayout.setLayoutParams(lp);
+            AdmobAdManager.getInstance(mContext).LoadNativeAd(mContext, adHolder.relativeLayout, true, new AdEventListener() {
                 @Override
                 public void onAdLoaded() {
-                    holder1.relativeLayout.setVisibility(View.VISIBLE);
+                    adHolder.relativeLayout.setVisibility(View.VISIBLE);
                 }
 
                 @Override
                 public void onAdClosed() {
-                    holder1.relativeLayout.setVisibility(View.GONE);
+                    adHolder.relativeLayout.setVisibility(View.GONE);
                 }
 
                 @Override
                 public void onLoadError(String error) {
-                    holder1.relativeLayout.setVisibility(View.GONE);
+                    adHolder.relativeLayout.setVisibility(View.GONE);
                 }
             });
 
         } else {
 
-            AlbumViewHolder holder1 = (AlbumViewHolder) holder;
+            AlbumViewHolder albumHolder = (AlbumViewHolder) holder;
             Glide.with(mContext)
                     .load(MusicUtil.getMediaStoreAlbumCoverUri(dataSet.get(position).getId()))
                     .placeholder(mContext.getResources().getDrawable(R.drawable.album_placeholder))
-                    .into(holder1.imgAlum);
-            holder1.txt_title.setText(dataSet.get(position).getTitle());
-            holder1.txt_text.setText(String.valueOf(dataSet.get(position).getArtistName()));
+                    .into(albumHolder.imgAlum);
+            albumHolder.txt_title.setText(dataSet.get(position).getTitle());
+            albumHolder.txt_text.setText(String.valueOf(dataSet.get(position).getArtistName()));
 
-            holder1.img_albumOptionMenu.setOnClickListener(v -> {
+            albumHolder.img_albumOptionMenu.setOnClickListener(v -> {
                 if (mOnAlbumClickListener != null) {
-                    mOnAlbumClickListener.onClickAlbumOptionMenu(dataSet.get(position), position, holder1.img_albumOptionMenu);
+                    mOnAlbumClickListener.onClickAlbumOptionMenu(dataSet.get(position), position, albumHolder.img_albumOptionMenu);
                 }
             });
 
             // The background is set in both branches on every bind, because a recycled view still
             // carries the previous row's selected or unselected look.
             if (!selectedDataSet.contains(dataSet.get(position))) {
-                holder1.lin_album.setBackground(mContext.getResources().getDrawable(R.drawable.remove_selection_layout));
+                albumHolder.lin_album.setBackground(mContext.getResources().getDrawable(R.drawable.remove_selection_layout));
 
             } else {
-                holder1.lin_album.setBackground(mContext.getResources().getDrawable(R.drawable.selected_layout));
+                albumHolder.lin_album.setBackground(mContext.getResources().getDrawable(R.drawable.selected_layout));
             }
 
-            holder1.lin_album.setOnLongClickListener(v -> {
+            albumHolder.lin_album.setOnLongClickListener(v -> {
                 isLongClicked = true;
 
                 // mContext must be a MainActivity here; any other context throws
@@ -158,10 +158,10 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     if (selectedDataSet.contains(dataSet.get(position))) {
                         selectedDataSet.remove(dataSet.get(position));
 
-                        holder1.lin_album.setBackground(mContext.getResources().getDrawable(R.drawable.remove_selection_layout));
+                        albumHolder.lin_album.setBackground(mContext.getResources().getDrawable(R.drawable.remove_selection_layout));
                     } else {
                         selectedDataSet.add(dataSet.get(position));
-                        holder1.lin_album.setBackground(mContext.getResources().getDrawable(R.drawable.selected_layout));
+                        albumHolder.lin_album.setBackground(mContext.getResources().getDrawable(R.drawable.selected_layout));
                     }
                     // The title shows the selection count, e.g. three chosen albums give "3
                     // Selected".
@@ -170,7 +170,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
                 return true;
             });
-            holder1.lin_album.setOnClickListener(v -> {
+            albumHolder.lin_album.setOnClickListener(v -> {
                 // While isLongClicked is set, a tap toggles selection instead of opening the
                 // album.
                 if (isLongClicked) {
@@ -179,7 +179,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     if (selectedDataSet.contains(dataSet.get(position))) {
                         selectedDataSet.remove(dataSet.get(position));
 
-                        holder1.lin_album.setBackground(mContext.getResources().getDrawable(R.drawable.remove_selection_layout));
+                        albumHolder.lin_album.setBackground(mContext.getResources().getDrawable(R.drawable.remove_selection_layout));
 
                         // Removing the last album ends action mode. finish() runs
                         // onDestroyActionMode, which nulls actionMode, so the return skips the
@@ -193,14 +193,14 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         }
                     } else {
                         selectedDataSet.add(dataSet.get(position));
-                        holder1.lin_album.setBackground(mContext.getResources().getDrawable(R.drawable.selected_layout));
+                        albumHolder.lin_album.setBackground(mContext.getResources().getDrawable(R.drawable.selected_layout));
 
 
                     }
                     actionMode.setTitle(selectedDataSet.size() + " Selected");
                 } else {
                     if (mOnAlbumClickListener != null) {
-                        mOnAlbumClickListener.onClickAlbum(dataSet.get(position), position, holder1.img_albumOptionMenu);
+                        mOnAlbumClickListener.onClickAlbum(dataSet.get(position), position, albumHolder.img_albumOptionMenu);
                     }
                 }
             });
@@ -341,9 +341,9 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         ArrayList<Uri> uris = new ArrayList<>();
 
-        for (Album song : selectedDataSet) {
-            for (Song song1 : song.songs) {
-                uris.add(MusicUtil.getSongFileUri(song1.id));
+        for (Album album : selectedDataSet) {
+            for (Song song : album.songs) {
+                uris.add(MusicUtil.getSongFileUri(song.id));
             }
         }
         Intent shareIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
