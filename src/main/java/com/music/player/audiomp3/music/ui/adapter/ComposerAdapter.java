@@ -57,9 +57,9 @@ public class ComposerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private static final String TAG = "YearsSongsAdapter";
     protected boolean isLongClicked = false;
 
-    public ComposerAdapter(Context context, List<Composer> appList) {
+    public ComposerAdapter(Context context, List<Composer> composers) {
         mContext = context;
-        dataSet = appList;
+        dataSet = composers;
         selectedDataSet = new ArrayList<>();
         // Stable ids come from getItemId, where ad rows all report -1.
         setHasStableIds(true);
@@ -243,52 +243,52 @@ public class ComposerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         if (getItemViewType(position) == 0) {
 
-            AdviewHolder holder1 = ((AdviewHolder) holder);
+            AdviewHolder adHolder = ((AdviewHolder) holder);
 
             // The ad container stays hidden until an ad loads and is hidden again when the ad
             // closes or fails. The margins are raw pixels, 15 on each side.
-            holder1.relativeLayout.setVisibility(View.GONE);
+            adHolder.relativeLayout.setVisibility(View.GONE);
             RelativeLayout.LayoutParams relativeParams = new RelativeLayout.LayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             relativeParams.setMargins(15, 15, 15, 15);
-            holder1.relativeLayout.setLayoutParams(relativeParams);
+            adHolder.relativeLayout.setLayoutParams(relativeParams);
 
-            AdmobAdManager.getInstance(mContext).LoadNativeAd(mContext, holder1.relativeLayout, false, new AdEventListener() {
+            AdmobAdManager.getInstance(mContext).LoadNativeAd(mContext, adHolder.relativeLayout, false, new AdEventListener() {
                 @Override
                 public void onAdLoaded() {
 
-                    holder1.relativeLayout.setVisibility(View.VISIBLE);
+                    adHolder.relativeLayout.setVisibility(View.VISIBLE);
                 }
 
                 @Override
                 public void onAdClosed() {
-                    holder1.relativeLayout.setVisibility(View.GONE);
+                    adHolder.relativeLayout.setVisibility(View.GONE);
 
                 }
 
                 @Override
                 public void onLoadError(String errorMessage) {
-                    holder1.relativeLayout.setVisibility(View.GONE);
+                    adHolder.relativeLayout.setVisibility(View.GONE);
 
                 }
             });
 
         } else {
-            final ComposerSongsViewHolder holder1 = ((ComposerSongsViewHolder) holder);
+            final ComposerSongsViewHolder composerHolder = ((ComposerSongsViewHolder) holder);
 
-            Glide.with(mContext).load(R.drawable.music_placeholder).placeholder(mContext.getResources().getDrawable(R.drawable.album_placeholder)).into(holder1.imgArtist);
-            holder1.txt_title.setText(String.valueOf(dataSet.get(position).composer));
-            holder1.txt_albumCount.setText(String.valueOf(dataSet.get(position).songCounter));
+            Glide.with(mContext).load(R.drawable.music_placeholder).placeholder(mContext.getResources().getDrawable(R.drawable.album_placeholder)).into(composerHolder.imgArtist);
+            composerHolder.txt_title.setText(String.valueOf(dataSet.get(position).composer));
+            composerHolder.txt_albumCount.setText(String.valueOf(dataSet.get(position).songCounter));
 
             // Row listeners use the position given at bind time.
-            holder1.img_artistOptionMenu.setOnClickListener(v -> {
+            composerHolder.img_artistOptionMenu.setOnClickListener(v -> {
 
                 if (mOnSongItemListener != null) {
 
-                    mOnSongItemListener.onClickGenreOptionMenu(dataSet.get(position), position, holder1.img_artistOptionMenu);
+                    mOnSongItemListener.onClickGenreOptionMenu(dataSet.get(position), position, composerHolder.img_artistOptionMenu);
                 }
             });
 
-            holder1.lin_artistItem.setOnClickListener(v -> {
+            composerHolder.lin_artistItem.setOnClickListener(v -> {
                 // While selection mode is on, a tap toggles the row in or out of the selection
                 // instead of opening it.
                 if (isLongClicked) {
@@ -296,7 +296,7 @@ public class ComposerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     if (selectedDataSet.contains(dataSet.get(position))) {
                         selectedDataSet.remove(dataSet.get(position));
 
-                        holder1.lin_artistItem.setBackground(mContext.getResources().getDrawable(R.drawable.remove_selection_layout));
+                        composerHolder.lin_artistItem.setBackground(mContext.getResources().getDrawable(R.drawable.remove_selection_layout));
                         // Emptying the selection ends the action mode. The early return skips the
                         // title update, since actionMode may already be null after finish.
                         if (selectedDataSet.size() == 0) {
@@ -308,7 +308,7 @@ public class ComposerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         }
                     } else {
                         selectedDataSet.add(dataSet.get(position));
-                        holder1.lin_artistItem.setBackground(mContext.getResources().getDrawable(R.drawable.selected_layout));
+                        composerHolder.lin_artistItem.setBackground(mContext.getResources().getDrawable(R.drawable.selected_layout));
                     }
 
                     actionMode.setTitle(selectedDataSet.size() + " Selected");
@@ -325,13 +325,13 @@ public class ComposerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // composer. Visibility is only touched when a current song with a composer exists.
             if (MusicPlayerRemote.getCurrentSong() != null && MusicPlayerRemote.getCurrentSong().composer != null) {
                 if (MusicPlayerRemote.getCurrentSong().composer.equals(dataSet.get(position).composer)) {
-                    holder1.img_playSongIndicator.setVisibility(View.VISIBLE);
+                    composerHolder.img_playSongIndicator.setVisibility(View.VISIBLE);
                 } else {
-                    holder1.img_playSongIndicator.setVisibility(View.GONE);
+                    composerHolder.img_playSongIndicator.setVisibility(View.GONE);
                 }
             }
 
-            holder1.lin_artistItem.setOnLongClickListener(view -> {
+            composerHolder.lin_artistItem.setOnLongClickListener(view -> {
 
 
                 // A long press turns on selection mode, starts the action mode unless one is
@@ -346,10 +346,10 @@ public class ComposerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     if (selectedDataSet.contains(dataSet.get(position))) {
                         selectedDataSet.remove(dataSet.get(position));
 
-                        holder1.lin_artistItem.setBackground(mContext.getResources().getDrawable(R.drawable.remove_selection_layout));
+                        composerHolder.lin_artistItem.setBackground(mContext.getResources().getDrawable(R.drawable.remove_selection_layout));
                     } else {
                         selectedDataSet.add(dataSet.get(position));
-                        holder1.lin_artistItem.setBackground(mContext.getResources().getDrawable(R.drawable.selected_layout));
+                        composerHolder.lin_artistItem.setBackground(mContext.getResources().getDrawable(R.drawable.selected_layout));
                     }
 
                     actionMode.setTitle(selectedDataSet.size() + " Selected");
@@ -361,9 +361,9 @@ public class ComposerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // Set on every bind so a recycled view never keeps the background of the row it showed
             // before.
             if (!selectedDataSet.contains(dataSet.get(position))) {
-                holder1.lin_artistItem.setBackground(mContext.getResources().getDrawable(R.drawable.remove_selection_layout));
+                composerHolder.lin_artistItem.setBackground(mContext.getResources().getDrawable(R.drawable.remove_selection_layout));
             } else {
-                holder1.lin_artistItem.setBackground(mContext.getResources().getDrawable(R.drawable.selected_layout));
+                composerHolder.lin_artistItem.setBackground(mContext.getResources().getDrawable(R.drawable.selected_layout));
             }
         }
     }
