@@ -145,9 +145,9 @@ public class GenresAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public void shareMultiple() {
         ArrayList<Uri> uris = new ArrayList<>();
         for (Genre genre : selectedDataSet) {
-            List<Song> caalist = new ArrayList<>();
-            caalist.addAll(GenreLoader.getSongs(mContext, genre.id));
-            for (Song song : caalist) {
+            List<Song> genreSongs = new ArrayList<>();
+            genreSongs.addAll(GenreLoader.getSongs(mContext, genre.id));
+            for (Song song : genreSongs) {
                 uris.add(MusicUtil.getSongFileUri(song.id));
             }
         }
@@ -194,54 +194,54 @@ public class GenresAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int pos) {
         if (getItemViewType(pos) == 0) {
-            AdviewHolder holder1 = (AdviewHolder) holder;
+            AdviewHolder adHolder = (AdviewHolder) holder;
             // The ad container stays hidden until onAdLoaded. A close or a load error hides it
             // again, so a failed ad takes no space.
-            holder1.relativeLayout.setVisibility(View.GONE);
+            adHolder.relativeLayout.setVisibility(View.GONE);
 
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             // setMargins takes raw pixels, so this gap varies with screen density.
             params.setMargins(15, 15, 15, 15);
-            holder1.relativeLayout.setLayoutParams(params);
+            adHolder.relativeLayout.setLayoutParams(params);
 
-            AdmobAdManager.getInstance(mContext).LoadNativeAd(mContext, holder1.relativeLayout, false, new AdEventListener() {
+            AdmobAdManager.getInstance(mContext).LoadNativeAd(mContext, adHolder.relativeLayout, false, new AdEventListener() {
                 @Override
                 public void onAdLoaded() {
-                    holder1.relativeLayout.setVisibility(View.VISIBLE);
+                    adHolder.relativeLayout.setVisibility(View.VISIBLE);
                 }
 
                 @Override
                 public void onAdClosed() {
-                    holder1.relativeLayout.setVisibility(View.GONE);
+                    adHolder.relativeLayout.setVisibility(View.GONE);
                 }
 
                 @Override
-                public void onLoadError(String str) {
-                    holder1.relativeLayout.setVisibility(View.GONE);
+                public void onLoadError(String errorMessage) {
+                    adHolder.relativeLayout.setVisibility(View.GONE);
                 }
             });
         } else {
-            GenresAdapter.GenresViewHolder holder1 = (GenresAdapter.GenresViewHolder) holder;
+            GenresAdapter.GenresViewHolder genreHolder = (GenresAdapter.GenresViewHolder) holder;
             Glide.with(mContext)
                     .load(R.drawable.music_placeholder)
                     .placeholder(mContext.getResources().getDrawable(R.drawable.music_placeholder))
-                    .into(holder1.imgArtist);
-            holder1.txt_title.setText(dataSet.get(pos).name);
-            holder1.txt_albumCount.setText(MusicUtil.getGenreInfoString(mContext, dataSet.get(pos)));
+                    .into(genreHolder.imgArtist);
+            genreHolder.txt_title.setText(dataSet.get(pos).name);
+            genreHolder.txt_albumCount.setText(MusicUtil.getGenreInfoString(mContext, dataSet.get(pos)));
             // Click handlers capture the position from bind time, so they act on whatever dataSet
             // holds at that index when tapped.
-            holder1.img_artistOptionMenu.setOnClickListener(view -> {
+            genreHolder.img_artistOptionMenu.setOnClickListener(view -> {
                 if (mOnGenresItemListener != null) {
-                    mOnGenresItemListener.onClickGenreOptionMenu(dataSet.get(pos), pos, holder1.img_artistOptionMenu);
+                    mOnGenresItemListener.onClickGenreOptionMenu(dataSet.get(pos), pos, genreHolder.img_artistOptionMenu);
                 }
             });
-            holder1.lin_artistItem.setOnClickListener(view -> {
+            genreHolder.lin_artistItem.setOnClickListener(view -> {
                 if (isLongClicked) {
                     // Selection uses contains and remove, so membership follows Genre's equals
                     // rather than list position.
                     if (selectedDataSet.contains(dataSet.get(pos))) {
                         selectedDataSet.remove(dataSet.get(pos));
-                        holder1.lin_artistItem.setBackground(mContext.getResources().getDrawable(R.drawable.remove_selection_layout));
+                        genreHolder.lin_artistItem.setBackground(mContext.getResources().getDrawable(R.drawable.remove_selection_layout));
                         // Removing the last selected genre ends selection mode. The early return
                         // skips the title update on a mode that has just been finished.
                         if (selectedDataSet.size() == 0) {
@@ -253,7 +253,7 @@ public class GenresAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         }
                     } else {
                         selectedDataSet.add(dataSet.get(pos));
-                        holder1.lin_artistItem.setBackground(mContext.getResources().getDrawable(R.drawable.selected_layout));
+                        genreHolder.lin_artistItem.setBackground(mContext.getResources().getDrawable(R.drawable.selected_layout));
                     }
                     actionMode.setTitle(selectedDataSet.size() + " Selected");
                 } else {
@@ -265,13 +265,13 @@ public class GenresAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
             });
             if (MusicPlayerRemote.getCurrentSong().id == dataSet.get(pos).id) {
-                holder1.img_playSongIndicator.setVisibility(View.VISIBLE);
+                genreHolder.img_playSongIndicator.setVisibility(View.VISIBLE);
             } else {
-                holder1.img_playSongIndicator.setVisibility(View.GONE);
+                genreHolder.img_playSongIndicator.setVisibility(View.GONE);
             }
             // The first long press starts a support action mode, so mContext must be a MainActivity.
             // Every long press toggles the pressed genre within that mode.
-            holder1.lin_artistItem.setOnLongClickListener(view -> {
+            genreHolder.lin_artistItem.setOnLongClickListener(view -> {
                 isLongClicked = true;
                 if (actionMode == null) {
                     actionMode = ((MainActivity) mContext).startSupportActionMode(callback);
@@ -279,10 +279,10 @@ public class GenresAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 if (selectedDataSet != null) {
                     if (selectedDataSet.contains(dataSet.get(pos))) {
                         selectedDataSet.remove(dataSet.get(pos));
-                        holder1.lin_artistItem.setBackground(mContext.getResources().getDrawable(R.drawable.remove_selection_layout));
+                        genreHolder.lin_artistItem.setBackground(mContext.getResources().getDrawable(R.drawable.remove_selection_layout));
                     } else {
                         selectedDataSet.add(dataSet.get(pos));
-                        holder1.lin_artistItem.setBackground(mContext.getResources().getDrawable(R.drawable.selected_layout));
+                        genreHolder.lin_artistItem.setBackground(mContext.getResources().getDrawable(R.drawable.selected_layout));
                     }
                     actionMode.setTitle(selectedDataSet.size() + " Selected");
                 }
@@ -291,9 +291,9 @@ public class GenresAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             // The background is set again on every bind, so a recycled row shows its current
             // genre's selection state and not that of its last genre.
             if (!selectedDataSet.contains(dataSet.get(pos))) {
-                holder1.lin_artistItem.setBackground(mContext.getResources().getDrawable(R.drawable.remove_selection_layout));
+                genreHolder.lin_artistItem.setBackground(mContext.getResources().getDrawable(R.drawable.remove_selection_layout));
             } else {
-                holder1.lin_artistItem.setBackground(mContext.getResources().getDrawable(R.drawable.selected_layout));
+                genreHolder.lin_artistItem.setBackground(mContext.getResources().getDrawable(R.drawable.selected_layout));
             }
 
         }
