@@ -80,7 +80,7 @@ public class GenresSongListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 return true;
             }
             @Override
-            public boolean onPrepareActionMode(ActionMode actionMode, Menu menu) {
+            public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
                 // Returns false because the menu is never changed after it is inflated.
                 return false;
             }
@@ -176,7 +176,6 @@ public class GenresSongListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        RecyclerView.ViewHolder holder;
         // View type 0 is an ad slot (null entry) and 1 is a song, matching getItemViewType.
         // onBindViewHolder branches on the same values.
         if (viewType==0){
@@ -184,36 +183,35 @@ public class GenresSongListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             return new AdviewHolder(view);
         }else {
             View view = LayoutInflater.from(mContext).inflate(R.layout.fragment_songs_layout, parent, false);
-            holder = new GenresSongViewHolder(view);
-            return holder;
+            return new GenresSongViewHolder(view);
         }
     }
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         if(getItemViewType(position)==0){
-            final AdviewHolder holder1 = (AdviewHolder) holder;
+            final AdviewHolder adHolder = (AdviewHolder) holder;
             // The ad container stays hidden until an ad actually loads. The listener below shows
             // it on load and hides it again on close or error.
-            holder1.relativeLayout.setVisibility(View.GONE);
+            adHolder.relativeLayout.setVisibility(View.GONE);
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             // Margins of 15 px on every side.
             layoutParams.setMargins(15,15,15,15);
-            holder1.relativeLayout.setLayoutParams(layoutParams);
-            AdmobAdManager.getInstance(mContext).LoadNativeAd(mContext, holder1.relativeLayout, false, new AdEventListener() {
+            adHolder.relativeLayout.setLayoutParams(layoutParams);
+            AdmobAdManager.getInstance(mContext).LoadNativeAd(mContext, adHolder.relativeLayout, false, new AdEventListener() {
                 @Override
                 public void onAdLoaded() {
-                    holder1.relativeLayout.setVisibility(View.VISIBLE);
+                    adHolder.relativeLayout.setVisibility(View.VISIBLE);
                 }
 
                 @Override
                 public void onAdClosed() {
-                    holder1.relativeLayout.setVisibility(View.GONE);
+                    adHolder.relativeLayout.setVisibility(View.GONE);
                 }
 
                 @Override
                 public void onLoadError(String errorMessage) {
-                    holder1.relativeLayout.setVisibility(View.GONE);
+                    adHolder.relativeLayout.setVisibility(View.GONE);
                 }
             });
         }else {
