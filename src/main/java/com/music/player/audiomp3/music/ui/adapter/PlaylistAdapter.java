@@ -143,11 +143,11 @@ public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         // Collects one content URI per song across all selected playlists. A song in several
         // playlists is shared once per playlist.
-        for (Playlist p:selectedDataSet) {
+        for (Playlist playlist:selectedDataSet) {
             List<Song>list=new ArrayList<>();
-            list.addAll(PlaylistSongLoader.getPlaylistSongList(context,p.id));
-            for (Song s:list) {
-                uris.add(MusicUtil.getSongFileUri(s.id));
+            list.addAll(PlaylistSongLoader.getPlaylistSongList(context,playlist.id));
+            for (Song song:list) {
+                uris.add(MusicUtil.getSongFileUri(song.id));
             }
         }
         // ACTION_SEND_MULTIPLE carries the URI list under EXTRA_STREAM. The chooser lets the user
@@ -228,7 +228,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 }
 
                 @Override
-                public void onLoadError(String str) {
+                public void onLoadError(String errorMessage) {
                     holder.relativeLayout.setVisibility(View.GONE);
                 }
             });
@@ -236,21 +236,21 @@ public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         } else {
 
             final   Playlist localItem = dataSet.get(position);
-            PlaylistViewHolder viewHolder1 = (PlaylistViewHolder) viewHolder;
+            PlaylistViewHolder playlistHolder = (PlaylistViewHolder) viewHolder;
 
             // The layout may lack tvTitle, so the title is only set when the view was found.
-            if (viewHolder1.title != null) {
-                viewHolder1.title.setText(localItem.name);
+            if (playlistHolder.title != null) {
+                playlistHolder.title.setText(localItem.name);
             }
 
             // Taps toggle selection only while an action mode is running. Otherwise a tap opens
             // the playlist through the listener, if one is set.
-            viewHolder1.itemView.setOnClickListener(view -> {
+            playlistHolder.itemView.setOnClickListener(view -> {
                 if (isLongClicked) {
                     if(position>3) {
                         if (selectedDataSet.contains(dataSet.get(position))) {
                             selectedDataSet.remove(dataSet.get(position));
-                            viewHolder1.relRoot.setBackground(context.getResources().getDrawable(R.drawable.remove_selection_layout));
+                            playlistHolder.relRoot.setBackground(context.getResources().getDrawable(R.drawable.remove_selection_layout));
                             // Deselecting the last item ends the action mode. finish() runs
                             // onDestroyActionMode, which sets actionMode to null, so the method
                             // returns here before the title update below would touch it.
@@ -262,7 +262,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             }
                         } else {
                             selectedDataSet.add(dataSet.get(position));
-                            viewHolder1.relRoot.setBackground(context.getResources().getDrawable(R.drawable.selected_layout));
+                            playlistHolder.relRoot.setBackground(context.getResources().getDrawable(R.drawable.selected_layout));
                         }
                         actionMode.setTitle(selectedDataSet.size() + " Selected");
                     }
@@ -276,14 +276,14 @@ public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // The background is set again on every bind, because recycled rows may still show
                 // the state of another item.
                 if (!selectedDataSet.contains(dataSet.get(position))) {
-                    viewHolder1.relRoot.setBackground(context.getResources().getDrawable(R.drawable.remove_selection_layout));
+                    playlistHolder.relRoot.setBackground(context.getResources().getDrawable(R.drawable.remove_selection_layout));
                 } else {
-                    viewHolder1.relRoot.setBackground(context.getResources().getDrawable(R.drawable.selected_layout));
+                    playlistHolder.relRoot.setBackground(context.getResources().getDrawable(R.drawable.selected_layout));
                 }
                 // A long press on a stored playlist starts the action mode when none is active and
                 // toggles this row; the built-in rows are never selected. The title then shows the
                 // new count, for example "3 Selected".
-                viewHolder1.itemView.setOnLongClickListener(view -> {
+                playlistHolder.itemView.setOnLongClickListener(view -> {
                     if (position < 4) return true;
                     isLongClicked = true;
                     if (actionMode == null) {
@@ -293,10 +293,10 @@ public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     if (selectedDataSet != null) {
                         if (selectedDataSet.contains(dataSet.get(position))) {
                             selectedDataSet.remove(dataSet.get(position));
-                            viewHolder1.relRoot.setBackground(context.getResources().getDrawable(R.drawable.remove_selection_layout));
+                            playlistHolder.relRoot.setBackground(context.getResources().getDrawable(R.drawable.remove_selection_layout));
                         } else {
                             selectedDataSet.add(dataSet.get(position));
-                            viewHolder1.relRoot.setBackground(context.getResources().getDrawable(R.drawable.selected_layout));
+                            playlistHolder.relRoot.setBackground(context.getResources().getDrawable(R.drawable.selected_layout));
                         }
                         actionMode.setTitle(selectedDataSet.size() + " Selected");
                     }
@@ -308,15 +308,15 @@ public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // selection.
             if(position<4)
             {
-                viewHolder1.ivMore.setVisibility(View.GONE);
+                playlistHolder.ivMore.setVisibility(View.GONE);
             }
             else
             {
-                viewHolder1.ivMore.setVisibility(View.VISIBLE);
+                playlistHolder.ivMore.setVisibility(View.VISIBLE);
             }
-            viewHolder1.ivMore.setOnClickListener(view -> {
+            playlistHolder.ivMore.setOnClickListener(view -> {
                 if (onPlaylistItemListener != null) {
-                    onPlaylistItemListener.onOptionMenuItemClick(position, dataSet.get(position), viewHolder1.ivMore);
+                    onPlaylistItemListener.onOptionMenuItemClick(position, dataSet.get(position), playlistHolder.ivMore);
                 }
             });
 
@@ -331,9 +331,9 @@ public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     @Override
-    public int getItemViewType(int i) {
+    public int getItemViewType(int position) {
         // A null entry marks an ad slot (type 0). Every other entry is a playlist row (type 1).
-        return dataSet.get(i) == null ? 0 : 1;
+        return dataSet.get(position) == null ? 0 : 1;
 
     }
 
@@ -355,9 +355,9 @@ public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         // Ad slots have no playlist, so they report -1 instead of a playlist id.
-        return dataSet.get(i) == null ? -1 : (dataSet.get(i)).id;
+        return dataSet.get(position) == null ? -1 : (dataSet.get(position)).id;
     }
 
     public interface OnPlaylistItemListener {
