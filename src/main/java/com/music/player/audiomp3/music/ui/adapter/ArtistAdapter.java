@@ -87,9 +87,7 @@ public class ArtistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 for (int i = 0; i < selectedDataSet.size(); i++) {
                     songs.addAll(selectedDataSet.get(i).getSongs());
                 }
-                int id = menuItem.getItemId();
-
-                switch (id) {
+                switch (menuItem.getItemId()) {
 
                     case R.id.action_play:
                         MusicPlayerRemote.openAndShuffleQueue(songs, true);
@@ -138,7 +136,7 @@ public class ArtistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             }
 
             @Override
-            public boolean onPrepareActionMode(ActionMode arg0, Menu arg1) {
+            public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
 
                 // Returns false, so the menu is not changed after it is created.
                 return false;
@@ -153,14 +151,14 @@ public class ArtistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      * recommendation text that contains the store link.
      */
     public void shareMultiple() {
-        ArrayList<Uri> arrayList = new ArrayList();
+        ArrayList<Uri> uris = new ArrayList();
 
-        for (Artist a : selectedDataSet) {
-            List<Song> albumSongs = new ArrayList<>();
-            albumSongs.addAll(a.getSongs());
+        for (Artist artist : selectedDataSet) {
+            List<Song> artistSongs = new ArrayList<>();
+            artistSongs.addAll(artist.getSongs());
 
-            for (Song song : albumSongs) {
-                arrayList.add(MusicUtil.getSongFileUri(song.id));
+            for (Song song : artistSongs) {
+                uris.add(MusicUtil.getSongFileUri(song.id));
             }
         }
 
@@ -171,7 +169,7 @@ public class ArtistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         intent.setType("audio/*");
         intent.putExtra(Intent.EXTRA_SUBJECT, mContext.getResources().getString(R.string.app_name));
         intent.putExtra(Intent.EXTRA_TEXT, shareContent);
-        intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, arrayList);
+        intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
         mContext.startActivity(Intent.createChooser(intent, "Share"));
 
     }
@@ -202,11 +200,11 @@ public class ArtistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         RecyclerView.ViewHolder viewHolder;
 
         if (viewType == 0) {
-            View v0 = LayoutInflater.from(mContext).inflate(R.layout.layout_native_ad, parent, false);
-            viewHolder = new AdviewHolder(v0);
+            View adView = LayoutInflater.from(mContext).inflate(R.layout.layout_native_ad, parent, false);
+            viewHolder = new AdviewHolder(adView);
         } else {
-            View v0 = LayoutInflater.from(mContext).inflate(R.layout.fragment_artist_layout, parent, false);
-            viewHolder = new ArtistViewHolder(v0);
+            View view = LayoutInflater.from(mContext).inflate(R.layout.fragment_artist_layout, parent, false);
+            viewHolder = new ArtistViewHolder(view);
         }
 
         return viewHolder;
@@ -243,10 +241,10 @@ public class ArtistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             // The ad container stays hidden until the ad loads, and is hidden again when the ad is
             // closed or fails. That way an empty slot takes no space in the list.
             adHolder.relativeLayout.setVisibility(View.GONE);
-            RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
             // setMargins takes pixels, so this is 10 px on each side, not 10 dp.
-            params1.setMargins(10, 10, 10, 10);
-            adHolder.relativeLayout.setLayoutParams(params1);
+            params.setMargins(10, 10, 10, 10);
+            adHolder.relativeLayout.setLayoutParams(params);
             AdmobAdManager.getInstance(mContext).LoadNativeAd(mContext, adHolder.relativeLayout, false, new AdEventListener() {
                 @Override
                 public void onAdLoaded() {
@@ -259,7 +257,7 @@ public class ArtistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 }
 
                 @Override
-                public void onLoadError(String s) {
+                public void onLoadError(String errorMessage) {
                     adHolder.relativeLayout.setVisibility(View.GONE);
                 }
             });
@@ -359,10 +357,10 @@ public class ArtistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     @Override
     public long getItemId(int position) {
-        final Artist dataPos = dataSet.get(position);
+        final Artist artist = dataSet.get(position);
         // Ad slots have no artist, so they report -1. Since stable ids are on, several ad slots
         // share that id.
-        return dataPos == null ? -1 : dataPos.getId();
+        return artist == null ? -1 : artist.getId();
     }
 
     @Override
@@ -378,12 +376,12 @@ public class ArtistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public int getItemViewType(int position) {
         // View type 0 is the ad row and 1 is the artist row. onCreateViewHolder and
         // onBindViewHolder both rely on this mapping.
-        final Artist dataPos = dataSet.get(position);
-        return dataPos == null ? 0 : 1;
+        final Artist artist = dataSet.get(position);
+        return artist == null ? 0 : 1;
     }
 
-    public void setOnArtistOptionClickListener(OnArtistItemListener onNoteList) {
-        mOnArtistItemClickListener = onNoteList;
+    public void setOnArtistOptionClickListener(OnArtistItemListener listener) {
+        mOnArtistItemClickListener = listener;
     }
 
     public interface OnArtistItemListener {
