@@ -96,13 +96,13 @@ public class YearsSongsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
                 // Every action works on one flat list holding the songs of all selected years, in
                 // selection order.
-                List<Song> arrayList = new ArrayList<>();
+                List<Song> songs = new ArrayList<>();
                 for (int i = 0; i < selectedDataSet.size(); i++) {
-                    arrayList.addAll(selectedDataSet.get(i).songList);
+                    songs.addAll(selectedDataSet.get(i).songList);
                 }
                 switch (item.getItemId()) {
                     case R.id.action_addToPlaylist:
-                        AddToPlaylistDialog.create(arrayList).show(((AppCompatActivity) mContext).getSupportFragmentManager(), "ADD_PLAYLIST");
+                        AddToPlaylistDialog.create(songs).show(((AppCompatActivity) mContext).getSupportFragmentManager(), "ADD_PLAYLIST");
                         return true;
                     case R.id.action_check:
                         // IsSelectall true means the next tap selects everything; each tap flips
@@ -120,19 +120,19 @@ public class YearsSongsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         }
                         return true;
                     case R.id.action_delete:
-                        DeleteSongsDialog.create(arrayList).show(((AppCompatActivity) mContext).getSupportFragmentManager(), "DELETE_SONGS");
+                        DeleteSongsDialog.create(songs).show(((AppCompatActivity) mContext).getSupportFragmentManager(), "DELETE_SONGS");
                         return true;
                     case R.id.action_play:
-                        MusicPlayerRemote.openAndShuffleQueue(arrayList, true);
+                        MusicPlayerRemote.openAndShuffleQueue(songs, true);
                         return true;
                     case R.id.action_share:
                         shareMultiple();
                         return true;
                     case R.id.action_playNext:
-                        MusicPlayerRemote.playNext(arrayList);
+                        MusicPlayerRemote.playNext(songs);
                         return true;
                     case R.id.action_addToQueue:
-                        MusicPlayerRemote.enqueue(arrayList);
+                        MusicPlayerRemote.enqueue(songs);
                         return true;
                     default:
                         return false;
@@ -156,10 +156,10 @@ public class YearsSongsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         for (Year year : selectedDataSet) {
 
-            List<Song> mself = new ArrayList<>();
-            mself.addAll(year.songList);
-            for (Song allSong : mself) {
-                uris.add(MusicUtil.getSongFileUri(allSong.id));
+            List<Song> yearSongs = new ArrayList<>();
+            yearSongs.addAll(year.songList);
+            for (Song song : yearSongs) {
+                uris.add(MusicUtil.getSongFileUri(song.id));
             }
         }
 
@@ -214,9 +214,9 @@ public class YearsSongsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder1, int position) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position) {
         if (getItemViewType(position) == 0) {
-            AdviewHolder holder = (AdviewHolder) viewHolder1;
+            AdviewHolder holder = (AdviewHolder) viewHolder;
             holder.relativeLayout.setVisibility(View.GONE);
             // Margins here are in pixels, not dp.
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
@@ -242,7 +242,7 @@ public class YearsSongsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 }
             });
         } else {
-            YearsSongsViewHolder holder = (YearsSongsViewHolder) viewHolder1;
+            YearsSongsViewHolder holder = (YearsSongsViewHolder) viewHolder;
             // Every year row shows the same placeholder artwork.
             Glide.with(mContext)
                     .load(R.drawable.music_placeholder)
@@ -369,11 +369,11 @@ public class YearsSongsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         public void onClickGenreItem(HashMap<Integer, List<Song>> hashMap_position, int position);
 
-        public void onClickGenreItem(Year faviroute, int position);
+        public void onClickGenreItem(Year year, int position);
 
-        public void onClickGenreOptionMenu(Year faviroute, int position, ImageView view);
+        public void onClickGenreOptionMenu(Year year, int position, ImageView view);
 
-        public void onLongClickGenreOptionMenu(Year faviroute, int position, ImageView view);
+        public void onLongClickGenreOptionMenu(Year year, int position, ImageView view);
     }
 
     public class YearsSongsViewHolder extends RecyclerView.ViewHolder {
