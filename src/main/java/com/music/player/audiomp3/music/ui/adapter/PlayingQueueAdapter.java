@@ -88,8 +88,8 @@ public class PlayingQueueAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // A HISTORY view type comes from a null list entry and gets the ad layout. Every other
         // type gets a song row.
         if (viewType == HISTORY) {
-            View view2 = LayoutInflater.from(activity).inflate(R.layout.layout_native_ad, parent, false);
-            viewHolder = new AdviewHolder(view2);
+            View adView = LayoutInflater.from(activity).inflate(R.layout.layout_native_ad, parent, false);
+            viewHolder = new AdviewHolder(adView);
         } else {
             View view = LayoutInflater.from(activity).inflate(R.layout.item_playing_queue_list, parent, false);
             viewHolder = new ViewHolder(view);
@@ -227,8 +227,7 @@ public class PlayingQueueAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             if (RingtoneManager.requiresDialog(activity)) {
                                 RingtoneManager.showDialog(activity);
                             } else {
-                                RingtoneManager ringtoneManager = new RingtoneManager();
-                                ringtoneManager.setRingtone(activity, dataSet.get(position).id);
+                                new RingtoneManager().setRingtone(activity, dataSet.get(position).id);
                             }
                             break;
                         case R.id.action_share:
