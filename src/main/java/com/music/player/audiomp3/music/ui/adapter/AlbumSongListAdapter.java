@@ -313,9 +313,9 @@ public class AlbumSongListAdapter extends RecyclerView.Adapter<RecyclerView.View
         }
     }
 
-    public void updateData(Song songs) {
+    public void updateData(Song song) {
         // Removes the first entry equal to the given song, then redraws every row.
-        this.mDataSet.remove(songs);
+        this.mDataSet.remove(song);
         notifyDataSetChanged();
     }
 

@@ -143,12 +143,12 @@ public class ArtistSongListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     public void shareMultiple() {
 
-        ArrayList<Uri> imageUris = new ArrayList<Uri>();
+        ArrayList<Uri> uris = new ArrayList<Uri>();
         for (Song song : selectedDataSet)
         {
             // One content URI per selected song, taken from its id. The order follows the
             // selection order.
-            imageUris.add(MusicUtil.getSongFileUri(song.id));
+            uris.add(MusicUtil.getSongFileUri(song.id));
         }
 
         // ACTION_SEND_MULTIPLE with a list in EXTRA_STREAM lets receivers take all the files at
@@ -157,7 +157,7 @@ public class ArtistSongListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         shareIntent.setType("audio/*");
         shareIntent.putExtra(Intent.EXTRA_SUBJECT,mContext.getResources().getString(R.string.app_name));
         shareIntent.putExtra(Intent.EXTRA_TEXT, "\nLet me recommend you this application\n\n" + "https://play.google.com/store/apps/details?id=" + "com.music.player.audiomp3.music" + "\n\n");
-        shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, imageUris);
+        shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
         mContext.startActivity(Intent.createChooser(shareIntent,"Share"));
     }
 
