@@ -50,7 +50,7 @@ public class Mp3CutterFragment extends AbsMusicServiceFragment implements MainAc
     }
 
     private void init(View view) {
-        recyclerView = (FastScrollRecyclerView) view.findViewById(R.id.recyclerView);
+        recyclerView = view.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
         recyclerView.setHasFixedSize(true);
     }

@@ -60,15 +60,15 @@ public class SettingsFragment extends Fragment implements MainActivity.MainActiv
     }
 
     private void initView(View view) {
-        checkboxEnableShake = (CustomCheckBox) view.findViewById(R.id.checkboxEnableShake);
-        linEnableShake = (LinearLayout) view.findViewById(R.id.linEnableShake);
-        linShakeAction = (LinearLayout) view.findViewById(R.id.linShakeAction);
-        linShakeForce = (LinearLayout) view.findViewById(R.id.linShakeForce);
-        txtShakeForce = (TextView) view.findViewById(R.id.txtShakeForce);
-        linLibraryOrder = (LinearLayout) view.findViewById(R.id.linLibraryOrder);
+        checkboxEnableShake = view.findViewById(R.id.checkboxEnableShake);
+        linEnableShake = view.findViewById(R.id.linEnableShake);
+        linShakeAction = view.findViewById(R.id.linShakeAction);
+        linShakeForce = view.findViewById(R.id.linShakeForce);
+        txtShakeForce = view.findViewById(R.id.txtShakeForce);
+        linLibraryOrder = view.findViewById(R.id.linLibraryOrder);
 
-        linRefreshLibrary = (LinearLayout) view.findViewById(R.id.linRefreshLibrary);
-        linPrivacyPolicy = (LinearLayout) view.findViewById(R.id.linPrivacyPolicy);
+        linRefreshLibrary = view.findViewById(R.id.linRefreshLibrary);
+        linPrivacyPolicy = view.findViewById(R.id.linPrivacyPolicy);
 
 
         linEnableShake.setOnClickListener(this);
@@ -96,8 +96,8 @@ public class SettingsFragment extends Fragment implements MainActivity.MainActiv
         }
         txtShakeForce.setText(String.valueOf(PreferenceUtil.getShakeForce()));
 
-        linPrimaryColor = (LinearLayout) view.findViewById(R.id.linPrimaryColor);
-        linSecondaryColor = (LinearLayout) view.findViewById(R.id.linSecondaryColor);
+        linPrimaryColor = view.findViewById(R.id.linPrimaryColor);
+        linSecondaryColor = view.findViewById(R.id.linSecondaryColor);
 
         linPrimaryColor.setOnClickListener(this);
         linSecondaryColor.setOnClickListener(this);
