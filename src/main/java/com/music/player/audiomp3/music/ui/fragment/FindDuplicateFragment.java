@@ -84,9 +84,9 @@ public class FindDuplicateFragment extends AbsMusicServiceFragment implements Ma
     }
 
     private void initView(View view) {
-        rel_waveViewLayout = (RelativeLayout) view.findViewById(R.id.rel_waveViewLayout);
+        rel_waveViewLayout = view.findViewById(R.id.rel_waveViewLayout);
         rel_waveViewLayout.setVisibility(View.VISIBLE);
-        mWaveLoadingView = (WaveLoadingView) view.findViewById(R.id.waveLoadingView);
+        mWaveLoadingView = view.findViewById(R.id.waveLoadingView);
         // The wave starts full because onProgressUpdate draws 100 minus the scanned percent. A
         // full wave therefore pairs with the "0%" label.
         mWaveLoadingView.startAnimation();
@@ -94,7 +94,7 @@ public class FindDuplicateFragment extends AbsMusicServiceFragment implements Ma
         mWaveLoadingView.setTopTitle("Scanning...");
         mWaveLoadingView.setCenterTitle("");
         mWaveLoadingView.setBottomTitle("0%");
-        recyclerView = (FastScrollRecyclerView) view.findViewById(R.id.recyclerView);
+        recyclerView = view.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
         recyclerView.setHasFixedSize(true);
     }
@@ -121,8 +121,7 @@ public class FindDuplicateFragment extends AbsMusicServiceFragment implements Ma
     public void onLoadFinished(@NonNull Loader<List<Song>> loader, List<Song> data) {
         // Each delivered song list gets a new task because an AsyncTask instance can execute only
         // once.
-        findDuplicateSongAsyncTask findDuplicateSongAsyncTask = new findDuplicateSongAsyncTask();
-        findDuplicateSongAsyncTask.execute(data);
+        new findDuplicateSongAsyncTask().execute(data);
     }
 
     @Override
@@ -174,7 +173,7 @@ public class FindDuplicateFragment extends AbsMusicServiceFragment implements Ma
                         result.add(lists[0].get(finalI - 1));
                         // Gives the outer index as a percent of the list size, using
                         // integer division. For example, index 3 of 12 songs gives 25.
-                        publishProgress((int) ((finalI * 100) / lists[0].size()));
+                        publishProgress((finalI * 100) / lists[0].size());
                     }
                     new Handler(Looper.getMainLooper()).postDelayed(() -> {
                         if (lists[0].get(finalI - 1).hashCode() == lists[0].get(finalJ).hashCode()) {
@@ -195,15 +194,15 @@ public class FindDuplicateFragment extends AbsMusicServiceFragment implements Ma
         }
 
         @Override
-        protected void onPostExecute(List<Song> s) {
-            super.onPostExecute(s);
-            Log.e(TAG, "onPostExecute: " + s.size());
+        protected void onPostExecute(List<Song> duplicates) {
+            super.onPostExecute(duplicates);
+            Log.e(TAG, "onPostExecute: " + duplicates.size());
             // The one-second delay leaves the wave view on screen briefly before the list replaces
             // it.
             new Handler(Looper.getMainLooper()).postDelayed(() -> {
                 rel_waveViewLayout.setVisibility(View.GONE);
                 recyclerView.setVisibility(View.VISIBLE);
-                adapter = new SongAdapter(((AppCompatActivity) getActivity()), s, R.layout.fragment_song, true);
+                adapter = new SongAdapter((AppCompatActivity) getActivity(), duplicates, R.layout.fragment_song, true);
                 recyclerView.setAdapter(adapter);
             }, 1000);
         }
