@@ -110,25 +110,25 @@ public class GenresSongsListFragment extends AbsMusicServiceFragment implements 
     }
 
     private void init(View view) {
-        img_albumCover=(ImageView)view.findViewById(R.id.img_albumCover);
+        img_albumCover=view.findViewById(R.id.img_albumCover);
         Glide.with(getContext()).load(R.drawable.music_placeholder).placeholder(getContext().getResources()
                 .getDrawable(R.drawable.music_placeholder)).into( img_albumCover);
 
-        lin_shuffleAllBtn=(LinearLayout)view.findViewById(R.id.lin_shuffleAllBtn);
+        lin_shuffleAllBtn=view.findViewById(R.id.lin_shuffleAllBtn);
         lin_shuffleAllBtn.setOnClickListener(this);
 
-        txt_albumTitle=(TextView)view.findViewById(R.id.txt_albumTitle);
+        txt_albumTitle=view.findViewById(R.id.txt_albumTitle);
         txt_albumTitle.setText(genre.name);
 
-        txt_songsCounter=(TextView)view.findViewById(R.id.txt_songsCounter);
+        txt_songsCounter=view.findViewById(R.id.txt_songsCounter);
         // This count and the duration below each run their own query, so neither includes the
         // empty entry added to genresList.
         txt_songsCounter.setText(MusicUtil.getSongCountString(getContext(), GenreLoader.getSongs(getContext(), genre.id).size()));
 
-        txt_albumTimeDuration=(TextView)view.findViewById(R.id.txt_albumTimeDuration);
+        txt_albumTimeDuration=view.findViewById(R.id.txt_albumTimeDuration);
         txt_albumTimeDuration.setText(MusicUtil.getReadableDurationString(MusicUtil.getTotalDuration(getContext(), GenreLoader.getSongs(getContext(),genre.id))));
 
-        recyclerViewAlbumSongsList=(FastScrollRecyclerView) view.findViewById(R.id.recyclerViewAlbumSongsList);
+        recyclerViewAlbumSongsList=view.findViewById(R.id.recyclerViewAlbumSongsList);
 
         // This is a separate query from the header's. Only this list gets the extra entry, and the
         // adapter shows it.

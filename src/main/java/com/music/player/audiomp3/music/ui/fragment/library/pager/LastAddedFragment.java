@@ -77,7 +77,7 @@ public class LastAddedFragment extends Fragment implements MainActivity.MainActi
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         view = inflater.inflate(R.layout.fragment_album, container, false);
-        recyclerViewSong=(FastScrollRecyclerView)view.findViewById(R.id.recyclerViewAlbum);
+        recyclerViewSong=view.findViewById(R.id.recyclerViewAlbum);
 
         recyclerViewSong.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
         recyclerViewSong.setHasFixedSize(true);

@@ -132,25 +132,25 @@ public class LastAddedSongsListFragment extends AbsMusicServiceFragment implemen
     }
 
     private void init(View view) {
-        img_albumCover=(ImageView)view.findViewById(R.id.img_albumCover);
+        img_albumCover=view.findViewById(R.id.img_albumCover);
 
         Glide.with(getContext()).load(R.drawable.music_placeholder).placeholder(getContext().getResources()
                 .getDrawable(R.drawable.music_placeholder)).into( img_albumCover);
 
-        lin_shuffleAllBtn=(LinearLayout)view.findViewById(R.id.lin_shuffleAllBtn);
+        lin_shuffleAllBtn=view.findViewById(R.id.lin_shuffleAllBtn);
         lin_shuffleAllBtn.setOnClickListener(this);
 
-        txt_albumTitle=(TextView)view.findViewById(R.id.txt_albumTitle);
+        txt_albumTitle=view.findViewById(R.id.txt_albumTitle);
         txt_albumTitle.setText("Last played");
 
-        txt_songsCounter=(TextView)view.findViewById(R.id.txt_songsCounter);
+        txt_songsCounter=view.findViewById(R.id.txt_songsCounter);
         txt_songsCounter.setVisibility(View.GONE);
 
-        txt_albumTimeDuration=(TextView)view.findViewById(R.id.txt_albumTimeDuration);
+        txt_albumTimeDuration=view.findViewById(R.id.txt_albumTimeDuration);
         txt_albumTimeDuration.setVisibility(View.GONE);
 
 
-        recyclerView=(FastScrollRecyclerView) view.findViewById(R.id.recyclerViewAlbumSongsList);
+        recyclerView=view.findViewById(R.id.recyclerViewAlbumSongsList);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
     }
 

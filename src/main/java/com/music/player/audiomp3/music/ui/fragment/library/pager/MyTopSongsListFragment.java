@@ -118,18 +118,18 @@ public class MyTopSongsListFragment extends AbsMusicServiceFragment implements V
                 .placeholder(getContext().getResources().getDrawable(R.drawable.music_placeholder))
                 .into(img_albumCover);
 
-        lin_shuffleAllBtn = (LinearLayout) rootView.findViewById(R.id.lin_shuffleAllBtn);
+        lin_shuffleAllBtn = rootView.findViewById(R.id.lin_shuffleAllBtn);
         lin_shuffleAllBtn.setOnClickListener(this);
-        txt_albumTitle = (TextView) rootView.findViewById(R.id.txt_albumTitle);
+        txt_albumTitle = rootView.findViewById(R.id.txt_albumTitle);
         // Song count and total duration are hidden for this list.
         txt_albumTitle.setText("Most played");
-        txt_songsCounter = (TextView) rootView.findViewById(R.id.txt_songsCounter);
+        txt_songsCounter = rootView.findViewById(R.id.txt_songsCounter);
         txt_songsCounter.setVisibility(View.GONE);
-        txt_albumTimeDuration = (TextView) rootView.findViewById(R.id.txt_albumTimeDuration);
+        txt_albumTimeDuration = rootView.findViewById(R.id.txt_albumTimeDuration);
         txt_albumTimeDuration.setVisibility(View.GONE);
 
 
-        recyclerView = (FastScrollRecyclerView) rootView.findViewById(R.id.recyclerViewAlbumSongsList);
+        recyclerView = rootView.findViewById(R.id.recyclerViewAlbumSongsList);
         // A grid with one span lays the rows out as a single column.
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 1));
 

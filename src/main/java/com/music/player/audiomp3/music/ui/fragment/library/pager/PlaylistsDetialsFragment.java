@@ -95,7 +95,7 @@ public class PlaylistsDetialsFragment extends AbsMusicServiceFragment implements
         view = inflater.inflate(R.layout.fragment_album, container, false);
         view.setBackgroundColor(ColorUtil.resolveThemeColor(getContext(), R.attr.layoutBackgroundColor));
 
-        recyclerViewSong = (FastScrollRecyclerView) view.findViewById(R.id.recyclerViewAlbum);
+        recyclerViewSong = view.findViewById(R.id.recyclerViewAlbum);
         recyclerViewSong.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
         // Lets RecyclerView skip a full relayout when items change. This holds only while the
         // view's own size does not depend on the adapter contents.

@@ -75,7 +75,7 @@ public class RecentFragment extends AbsMusicServiceFragment implements MainActiv
         super.onCreateView(inflater, container, savedInstanceState);
         view = inflater.inflate(R.layout.fragment_album, container, false);
 
-        recyclerViewSong = (FastScrollRecyclerView) view.findViewById(R.id.recyclerViewAlbum);
+        recyclerViewSong = view.findViewById(R.id.recyclerViewAlbum);
         recyclerViewSong.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
         // Lets RecyclerView skip a full relayout when items change. This holds only while the
         // view's size does not depend on its contents.

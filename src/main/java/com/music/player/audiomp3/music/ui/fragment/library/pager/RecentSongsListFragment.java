@@ -112,7 +112,7 @@ public class RecentSongsListFragment extends AbsMusicServiceFragment implements 
     }
 
     private void init(View view) {
-        img_albumCover = (ImageView) view.findViewById(R.id.img_albumCover);
+        img_albumCover = view.findViewById(R.id.img_albumCover);
         // The placeholder drawable is loaded as the image itself, so the cover never shows song
         // art.
         Glide.with(getContext())
@@ -120,19 +120,19 @@ public class RecentSongsListFragment extends AbsMusicServiceFragment implements 
                 .placeholder(getContext().getResources().getDrawable(R.drawable.music_placeholder))
                 .into(img_albumCover);
 
-        lin_shuffleAllBtn = (LinearLayout) view.findViewById(R.id.lin_shuffleAllBtn);
+        lin_shuffleAllBtn = view.findViewById(R.id.lin_shuffleAllBtn);
         lin_shuffleAllBtn.setOnClickListener(RecentSongsListFragment.this);
 
-        txt_albumTitle = (TextView) view.findViewById(R.id.txt_albumTitle);
+        txt_albumTitle = view.findViewById(R.id.txt_albumTitle);
         txt_albumTitle.setText("Recently added");
 
-        txt_songsCounter = (TextView) view.findViewById(R.id.txt_songsCounter);
+        txt_songsCounter = view.findViewById(R.id.txt_songsCounter);
         txt_songsCounter.setVisibility(View.GONE);
 
-        txt_albumTimeDuration = (TextView) view.findViewById(R.id.txt_albumTimeDuration);
+        txt_albumTimeDuration = view.findViewById(R.id.txt_albumTimeDuration);
         txt_albumTimeDuration.setVisibility(View.GONE);
 
-        recyclerView = (FastScrollRecyclerView) view.findViewById(R.id.recyclerViewAlbumSongsList);
+        recyclerView = view.findViewById(R.id.recyclerViewAlbumSongsList);
         // A span count of 1 makes the grid behave as a single-column list.
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 1));
     }
