@@ -72,12 +72,12 @@ public class LastAddedSongsListFragment extends AbsMusicServiceFragment implemen
     OnSongListListener onSongListListener;
 
     /**
-     * Only the Song constructor sets this field. song1, not this, tracks the menu song.
+     * Only the Song constructor sets this field. selectedSong, not this, tracks the menu song.
      */
     Song song;
 
     // song whose option menu was opened last
-    Song song1;
+    Song selectedSong;
 
 
 
@@ -181,10 +181,10 @@ public class LastAddedSongsListFragment extends AbsMusicServiceFragment implemen
             for (int i = 0; i < songList.size(); i++) {
                 // The null check skips the empty entry. Only the first row whose id matches the
                 // last menu song is removed.
-                if (song1 != null && songList.get(i) != null && songList.get(i).id == song1.id) {
-                    songList.remove(song1);
+                if (selectedSong != null && songList.get(i) != null && songList.get(i).id == selectedSong.id) {
+                    songList.remove(selectedSong);
                     songsAdapter.notifyItemRemoved(i);
-                    songsAdapter.updateData(song1);
+                    songsAdapter.updateData(selectedSong);
                     return;
                 }
             }
@@ -197,7 +197,7 @@ public class LastAddedSongsListFragment extends AbsMusicServiceFragment implemen
     @Override
     public void onSongOptionMenuClick(View view, final Song song) {
         // Kept so that onMediaStoreChanged can remove this song after a delete from the menu.
-        this.song1=song;
+        this.selectedSong=song;
         PopupMenu popupMenu = new PopupMenu(getActivity(), view);
         popupMenu.inflate(R.menu.menu_item_song);
 

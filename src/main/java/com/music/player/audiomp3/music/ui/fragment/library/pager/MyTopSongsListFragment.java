@@ -73,7 +73,7 @@ public class MyTopSongsListFragment extends AbsMusicServiceFragment implements V
         }
     };
     OnSongListListener onSongListListener;
-    Song song1;
+    Song selectedSong;
 
 
     /**
@@ -185,7 +185,7 @@ public class MyTopSongsListFragment extends AbsMusicServiceFragment implements V
     @Override
     public void onSongOptionMenuClick(View aView, Song song) {
         // Keeps the last song whose menu was opened.
-        this.song1 = song;
+        this.selectedSong = song;
 
         PopupMenu popup = new PopupMenu(getActivity(), aView);
         popup.inflate(R.menu.menu_item_song);
