@@ -49,7 +49,7 @@ public class ArtistFragment extends AbsMusicServiceFragment implements MainActiv
     private static final int LOADER_ID = 8;
     OnSongListListener onSongListListener;
     View view;
-    UpdatePlaySongIndicatorReciver UpdatePlaySongIndicatorReciver;
+    UpdatePlaySongIndicatorReciver updatePlaySongIndicatorReciver;
 
 
     /**
@@ -73,7 +73,7 @@ public class ArtistFragment extends AbsMusicServiceFragment implements MainActiv
         recyclerViewAlbum.setHasFixedSize(true);
         // Rebinds every row when a play-indicator broadcast arrives, so the current-song mark
         // follows playback.
-        UpdatePlaySongIndicatorReciver = new UpdatePlaySongIndicatorReciver() {
+        updatePlaySongIndicatorReciver = new UpdatePlaySongIndicatorReciver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 super.onReceive(context, intent);
@@ -86,7 +86,7 @@ public class ArtistFragment extends AbsMusicServiceFragment implements MainActiv
         // Registered on the activity here and unregistered in onDestroyView; keep the two paired on
         // the same activity. Action strings match case-sensitively, so the capital Y must match
         // the sender's spelling exactly.
-        getActivity().registerReceiver(UpdatePlaySongIndicatorReciver, new IntentFilter("update_plaY_song_indicator_broadcast"));
+        getActivity().registerReceiver(updatePlaySongIndicatorReciver, new IntentFilter("update_plaY_song_indicator_broadcast"));
         return view;
     }
 
@@ -99,7 +99,7 @@ public class ArtistFragment extends AbsMusicServiceFragment implements MainActiv
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        getActivity().unregisterReceiver(UpdatePlaySongIndicatorReciver);
+        getActivity().unregisterReceiver(updatePlaySongIndicatorReciver);
     }
 
 

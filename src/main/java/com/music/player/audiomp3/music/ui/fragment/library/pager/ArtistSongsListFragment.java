@@ -54,7 +54,7 @@ public class ArtistSongsListFragment extends AbsMusicServiceFragment implements 
     LinearLayout lin_shuffleAllBtn;
     ArtistSongListAdapter songsAdapter;
     Song song;
-    UpdatePlaySongIndicatorReciver UpdatePlaySongIndicatorReciver;
+    UpdatePlaySongIndicatorReciver updatePlaySongIndicatorReciver;
 
     public ArtistSongsListFragment() {
     }
@@ -76,7 +76,7 @@ public class ArtistSongsListFragment extends AbsMusicServiceFragment implements 
         if (artist == null) artist = ArtistLoader.getArtist(getContext(), getArguments().getLong("artist_id"));
         init(layout);
         // Refreshes every row on a play-indicator broadcast so the playing song stays marked.
-        UpdatePlaySongIndicatorReciver = new UpdatePlaySongIndicatorReciver() {
+        updatePlaySongIndicatorReciver = new UpdatePlaySongIndicatorReciver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 super.onReceive(context, intent);
@@ -84,7 +84,7 @@ public class ArtistSongsListFragment extends AbsMusicServiceFragment implements 
             }
         };
         // Paired with unregisterReceiver in onDestroyView; both calls go through the activity.
-        getActivity().registerReceiver(UpdatePlaySongIndicatorReciver, new IntentFilter("update_plaY_song_indicator_broadcast"));
+        getActivity().registerReceiver(updatePlaySongIndicatorReciver, new IntentFilter("update_plaY_song_indicator_broadcast"));
         return layout;
     }
 
@@ -134,7 +134,7 @@ public class ArtistSongsListFragment extends AbsMusicServiceFragment implements 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        getActivity().unregisterReceiver(UpdatePlaySongIndicatorReciver);
+        getActivity().unregisterReceiver(updatePlaySongIndicatorReciver);
     }
 
 
