@@ -158,8 +158,7 @@ public class SongsFragment extends AbsMusicServiceFragment implements MainActivi
                     return true;
                 }
                 case R.id.action_delete: {
-                    String fragment_tag = "DELETE_SONGS";
-                    DeleteSongsDialog.create((artist.getSongs().get(position))).show(getActivity().getSupportFragmentManager(), fragment_tag);
+                    DeleteSongsDialog.create(artist.getSongs().get(position)).show(getActivity().getSupportFragmentManager(), "DELETE_SONGS");
                     return true;
                 }
                 case R.id.action_add_to_queue:
@@ -169,8 +168,7 @@ public class SongsFragment extends AbsMusicServiceFragment implements MainActivi
                     MusicPlayerRemote.playNext(artist.getSongs().get(position));
                     return true;
                 case R.id.action_add_to_playlist: {
-                    String fragment_tag = "ADD_PLAYLIST";
-                    AddToPlaylistDialog.create(artist.getSongs().get(position)).show(getActivity().getSupportFragmentManager(), fragment_tag);
+                    AddToPlaylistDialog.create(artist.getSongs().get(position)).show(getActivity().getSupportFragmentManager(), "ADD_PLAYLIST");
                     return true;
                 }
                 case R.id.action_share: {

@@ -108,7 +108,7 @@ public class YearFragment extends AbsMusicServiceFragment implements MainActivit
 
         // Sorts the loader's list in place by descending year, e.g. 2021 before 2019. Equal years
         // end up adjacent, and year 0 falls after every positive year.
-        Collections.sort(data, (song, song1) -> song1.year - song.year);
+        Collections.sort(data, (s1, s2) -> s2.year - s1.year);
         yearList = new ArrayList<>();
         Year year;
         // Counts the groups created; ids run 1, 2, 3 in order of creation.
@@ -208,8 +208,7 @@ public class YearFragment extends AbsMusicServiceFragment implements MainActivit
                     return true;
                 }
                 case R.id.action_delete: {
-                    String fragment_tag = "DELETE_SONGS";
-                    DeleteSongsDialog.create((year.songList)).show(getActivity().getSupportFragmentManager(), fragment_tag);
+                    DeleteSongsDialog.create(year.songList).show(getActivity().getSupportFragmentManager(), "DELETE_SONGS");
                     return true;
                 }
                 case R.id.action_add_to_queue:
@@ -219,8 +218,7 @@ public class YearFragment extends AbsMusicServiceFragment implements MainActivit
                     MusicPlayerRemote.playNext(year.songList);
                     return true;
                 case R.id.action_add_to_playlist: {
-                    String fragment_tag = "ADD_PLAYLIST";
-                    AddToPlaylistDialog.create(year.songList).show(getActivity().getSupportFragmentManager(), fragment_tag);
+                    AddToPlaylistDialog.create(year.songList).show(getActivity().getSupportFragmentManager(), "ADD_PLAYLIST");
                     return true;
                 }
                 case R.id.action_share: {

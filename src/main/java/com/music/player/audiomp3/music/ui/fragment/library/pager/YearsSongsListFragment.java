@@ -189,16 +189,14 @@ public class YearsSongsListFragment extends AbsMusicServiceFragment implements V
         popupMenu.setOnMenuItemClickListener(menuItem -> {
             switch (menuItem.getItemId()) {
                 case R.id.action_delete_from_device: {
-                    String fragment_tag = "DELETE_SONGS";
-                    DeleteSongsDialog.create((song)).show(getActivity().getSupportFragmentManager(), fragment_tag);
+                    DeleteSongsDialog.create(song).show(getActivity().getSupportFragmentManager(), "DELETE_SONGS");
                     return true;
                 }
                 case R.id.action_play_next:
                     MusicPlayerRemote.playNext(song);
                     return true;
                 case R.id.action_add_to_playlist: {
-                    String fragment_tag = "ADD_PLAYLIST";
-                    AddToPlaylistDialog.create(song).show(getActivity().getSupportFragmentManager(), fragment_tag);
+                    AddToPlaylistDialog.create(song).show(getActivity().getSupportFragmentManager(), "ADD_PLAYLIST");
                     return true;
                 }
                 case R.id.action_go_to_album: {
