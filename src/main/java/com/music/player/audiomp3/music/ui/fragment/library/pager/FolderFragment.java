@@ -161,24 +161,24 @@ public class FolderFragment extends AbsMusicServiceFragment implements MainActiv
      * Maps a storage name to an index in getStorageDirectories: internal is 0, external is 1 and
      * USB is 2. Returns "" when the list is empty, the index is missing or the name is unknown.
      */
-    public static String StoragePath(Context context, String str) {
+    public static String StoragePath(Context context, String storageName) {
 
-        String str2 = "";
+        String path = "";
         List<String> listStorageDirectories = getStorageDirectories(context);
         if (listStorageDirectories.size() <= 0) {
             return "";
         }
         try {
-            if (str.equalsIgnoreCase("InternalStorage")) {
-                str2 = listStorageDirectories.get(0);
-            } else if (str.equalsIgnoreCase("ExternalStorage")) {
+            if (storageName.equalsIgnoreCase("InternalStorage")) {
+                path = listStorageDirectories.get(0);
+            } else if (storageName.equalsIgnoreCase("ExternalStorage")) {
                 if (listStorageDirectories.size() > 1) {
-                    str2 = listStorageDirectories.get(1);
+                    path = listStorageDirectories.get(1);
                 }
-            } else if (str.equalsIgnoreCase("UsbStorage") && listStorageDirectories.size() > 2) {
-                str2 = listStorageDirectories.get(2);
+            } else if (storageName.equalsIgnoreCase("UsbStorage") && listStorageDirectories.size() > 2) {
+                path = listStorageDirectories.get(2);
             }
-            return str2;
+            return path;
         } catch (Exception e) {
             e.printStackTrace();
             return "";
@@ -192,18 +192,18 @@ public class FolderFragment extends AbsMusicServiceFragment implements MainActiv
     public static List<String> getStorageDirectories(Context context) {
         Pattern DIR_SEPARATOR = Pattern.compile("/");
         final List<String> rv = new ArrayList<>();
-        final String rawEmulatedStorageTarget = System.getenv("EXTERNAL_STORAGE");
+        final String rawExternalStorage = System.getenv("EXTERNAL_STORAGE");
         final String rawSecondaryStoragesStr = System.getenv("SECONDARY_STORAGE");
-        final String rawEmulatedStorageTarget2 = System.getenv("EMULATED_STORAGE_TARGET");
-        if (TextUtils.isEmpty(rawEmulatedStorageTarget2)) {
-            if (TextUtils.isEmpty(rawEmulatedStorageTarget)) {
+        final String rawEmulatedStorageTarget = System.getenv("EMULATED_STORAGE_TARGET");
+        if (TextUtils.isEmpty(rawEmulatedStorageTarget)) {
+            if (TextUtils.isEmpty(rawExternalStorage)) {
                 rv.add("/storage/sdcard0");
             } else {
-                rv.add(rawEmulatedStorageTarget);
+                rv.add(rawExternalStorage);
             }
         } else {
             String rawUserId = "";
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 // A numeric last path segment is taken as the user id. For example,
                 // "/storage/emulated/0" gives "0", so the entry becomes EMULATED_STORAGE_TARGET +
                 // "/0".
@@ -220,9 +220,9 @@ public class FolderFragment extends AbsMusicServiceFragment implements MainActiv
                 }
             }
             if (TextUtils.isEmpty(rawUserId)) {
-                rv.add(rawEmulatedStorageTarget2);
+                rv.add(rawEmulatedStorageTarget);
             } else {
-                rv.add(rawEmulatedStorageTarget2 + File.separator + rawUserId);
+                rv.add(rawEmulatedStorageTarget + File.separator + rawUserId);
             }
         }
         if (!TextUtils.isEmpty(rawSecondaryStoragesStr)) {
@@ -230,14 +230,14 @@ public class FolderFragment extends AbsMusicServiceFragment implements MainActiv
             final String[] rawSecondaryStorages = rawSecondaryStoragesStr.split(File.pathSeparator);
             Collections.addAll(rv, rawSecondaryStorages);
         }
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             rv.clear();
         }
-        if (Build.VERSION.SDK_INT >= 19) {
-            for (String str : getExtSdCardPathsForActivity(context)) {
-                File file = new File(str);
-                if (!rv.contains(str) && canListFiles(file)) {
-                    rv.add(str);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            for (String path : getExtSdCardPathsForActivity(context)) {
+                File file = new File(path);
+                if (!rv.contains(path) && canListFiles(file)) {
+                    rv.add(path);
                 }
             }
         }
@@ -369,8 +369,7 @@ public class FolderFragment extends AbsMusicServiceFragment implements MainActiv
         // The LinkedHashSet removes duplicates by Song equality while keeping first-seen order,
         // because the same song can reach the list through more than one selected entry.
         LinkedHashSet<Song>hashSet=new LinkedHashSet<>(selectedSongList);
-        ArrayList<Song>arrayList=new ArrayList<>(hashSet);
-        return arrayList;
+        return new ArrayList<>(hashSet);
     }
 
     @NonNull
