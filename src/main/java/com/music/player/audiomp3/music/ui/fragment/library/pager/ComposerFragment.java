@@ -112,14 +112,14 @@ public class ComposerFragment extends AbsMusicServiceFragment implements MainAct
     public void onLoadFinished(@NonNull Loader<List<Song>> loader, List<Song> songList) {
         // Sorts the loader's list in place. Songs with no composer come first, then names are
         // compared ignoring case, so names that differ only in case end up next to each other.
-        Collections.sort(songList, (composer1, composer2) -> {
-            if (composer1.composer == null) {
-                return composer2.composer == null ? 0 : -1;
+        Collections.sort(songList, (s1, s2) -> {
+            if (s1.composer == null) {
+                return s2.composer == null ? 0 : -1;
             }
-            if (composer2.composer == null) {
+            if (s2.composer == null) {
                 return 1;
             }
-            return composer1.composer.compareToIgnoreCase(composer2.composer);
+            return s1.composer.compareToIgnoreCase(s2.composer);
         });
 
         // Grouping rules: songs with a null composer are left out, names are merged ignoring case,
@@ -130,21 +130,20 @@ public class ComposerFragment extends AbsMusicServiceFragment implements MainAct
         Composer composer = new Composer();
         int id = 0;
         for (int i = 0; i < songList.size(); i++) {
-            Composer composer1 = new Composer();
             if (!composerList.isEmpty()) {
                 for (int j = 0; j < composerList.size(); j++) {
-                    Composer composer2 = new Composer();
+                    Composer group = new Composer();
                     // A match builds a new Composer with a copy of the old songs plus this one and
                     // replaces entry j, keeping its id.
                     if (composerList.get(j).composer.equalsIgnoreCase(songList.get(i).composer)) {
-                        composer2.id = composerList.get(j).id;
-                        composer2.composer = songList.get(i).composer;
-                        composer2.songCounter = (composerList.get(j).songCounter) + 1;
+                        group.id = composerList.get(j).id;
+                        group.composer = songList.get(i).composer;
+                        group.songCounter = (composerList.get(j).songCounter) + 1;
                         List<Song> list = new ArrayList<>();
                         list.addAll(composerList.get(j).songList);
                         list.add(songList.get(i));
-                        composer2.songList.addAll(list);
-                        composerList.set(j, composer2);
+                        group.songList.addAll(list);
+                        composerList.set(j, group);
                         break;
                     } else {
                         // A new group is added only after every existing entry has been compared
@@ -152,11 +151,11 @@ public class ComposerFragment extends AbsMusicServiceFragment implements MainAct
                         if (j == (composerList.size() - 1)) {
                             if (songList.get(i).composer != null) {
                                 id++;
-                                composer2.id = id;
-                                composer2.composer = songList.get(i).composer;
-                                composer2.songCounter = 1;
-                                composer2.songList.add(songList.get(i));
-                                composerList.add(composer2);
+                                group.id = id;
+                                group.composer = songList.get(i).composer;
+                                group.songCounter = 1;
+                                group.songList.add(songList.get(i));
+                                composerList.add(group);
                                 break;
                             }
                         }
