@@ -110,8 +110,7 @@ public class AlbumSongListFragment extends AbsMusicServiceFragment implements Al
         txt_songsCounter = view.findViewById(R.id.txt_songsCounter);
         // The count is looked up again from AlbumLoader by album id instead of taking the list
         // size.
-        int number=AlbumLoader.getAlbum(getContext(), album.getId()).getSongCount();
-        txt_songsCounter.setText(MusicUtil.getSongCountString(getContext(), number));
+        txt_songsCounter.setText(MusicUtil.getSongCountString(getContext(), AlbumLoader.getAlbum(getContext(), album.getId()).getSongCount()));
 
         txt_albumTimeDuration = view.findViewById(R.id.txt_albumTimeDuration);
         // album.songs holds no null placeholder; that goes into the adapter's copy below.

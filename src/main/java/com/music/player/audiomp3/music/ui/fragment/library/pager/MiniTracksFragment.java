@@ -156,15 +156,15 @@ public class MiniTracksFragment extends AbsMusicServiceFragment implements MainA
     }
 
     @Override
-    public void onLongClickArtistOptionMenu(Artist artist, int position, ImageView aView) {
+    public void onLongClickArtistOptionMenu(Artist artist, int position, ImageView imageView) {
 
     }
 
     @Override
-    public void onClickArtistOptionMenu(Artist artist, int position, ImageView aView) {
+    public void onClickArtistOptionMenu(Artist artist, int position, ImageView imageView) {
         // Each action picks a song from artist.getSongs() by the clicked item's position. "Play"
         // queues all of the artist's songs and starts at that position.
-        PopupMenu popup = new PopupMenu(getActivity(), aView);
+        PopupMenu popup = new PopupMenu(getActivity(), imageView);
         popup.inflate(R.menu.menu_album_more_option);
         popup.setOnMenuItemClickListener(item -> {
             switch (item.getItemId()) {

@@ -183,11 +183,11 @@ public class MyTopSongsListFragment extends AbsMusicServiceFragment implements V
 
 
     @Override
-    public void onSongOptionMenuClick(View aView, Song song) {
+    public void onSongOptionMenuClick(View view, Song song) {
         // Keeps the last song whose menu was opened.
         this.selectedSong = song;
 
-        PopupMenu popup = new PopupMenu(getActivity(), aView);
+        PopupMenu popup = new PopupMenu(getActivity(), view);
         popup.inflate(R.menu.menu_item_song);
         popup.setOnMenuItemClickListener(item -> {
             switch (item.getItemId()) {
