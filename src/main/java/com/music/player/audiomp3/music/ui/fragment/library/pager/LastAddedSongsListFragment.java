@@ -72,12 +72,12 @@ public class LastAddedSongsListFragment extends AbsMusicServiceFragment implemen
     OnSongListListener onSongListListener;
 
     /**
-     * Only the Song constructor sets this field. song1, not this, tracks the menu song.
+     * Only the Song constructor sets this field. selectedSong, not this, tracks the menu song.
      */
     Song song;
 
     // song whose option menu was opened last
-    Song song1;
+    Song selectedSong;
 
 
 
@@ -132,25 +132,25 @@ public class LastAddedSongsListFragment extends AbsMusicServiceFragment implemen
     }
 
     private void init(View view) {
-        img_albumCover=(ImageView)view.findViewById(R.id.img_albumCover);
+        img_albumCover=view.findViewById(R.id.img_albumCover);
 
         Glide.with(getContext()).load(R.drawable.music_placeholder).placeholder(getContext().getResources()
                 .getDrawable(R.drawable.music_placeholder)).into( img_albumCover);
 
-        lin_shuffleAllBtn=(LinearLayout)view.findViewById(R.id.lin_shuffleAllBtn);
+        lin_shuffleAllBtn=view.findViewById(R.id.lin_shuffleAllBtn);
         lin_shuffleAllBtn.setOnClickListener(this);
 
-        txt_albumTitle=(TextView)view.findViewById(R.id.txt_albumTitle);
+        txt_albumTitle=view.findViewById(R.id.txt_albumTitle);
         txt_albumTitle.setText("Last played");
 
-        txt_songsCounter=(TextView)view.findViewById(R.id.txt_songsCounter);
+        txt_songsCounter=view.findViewById(R.id.txt_songsCounter);
         txt_songsCounter.setVisibility(View.GONE);
 
-        txt_albumTimeDuration=(TextView)view.findViewById(R.id.txt_albumTimeDuration);
+        txt_albumTimeDuration=view.findViewById(R.id.txt_albumTimeDuration);
         txt_albumTimeDuration.setVisibility(View.GONE);
 
 
-        recyclerView=(FastScrollRecyclerView) view.findViewById(R.id.recyclerViewAlbumSongsList);
+        recyclerView=view.findViewById(R.id.recyclerViewAlbumSongsList);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
     }
 
@@ -181,10 +181,10 @@ public class LastAddedSongsListFragment extends AbsMusicServiceFragment implemen
             for (int i = 0; i < songList.size(); i++) {
                 // The null check skips the empty entry. Only the first row whose id matches the
                 // last menu song is removed.
-                if (song1 != null && songList.get(i) != null && songList.get(i).id == song1.id) {
-                    songList.remove(song1);
+                if (selectedSong != null && songList.get(i) != null && songList.get(i).id == selectedSong.id) {
+                    songList.remove(selectedSong);
                     songsAdapter.notifyItemRemoved(i);
-                    songsAdapter.updateData(song1);
+                    songsAdapter.updateData(selectedSong);
                     return;
                 }
             }
@@ -197,7 +197,7 @@ public class LastAddedSongsListFragment extends AbsMusicServiceFragment implemen
     @Override
     public void onSongOptionMenuClick(View view, final Song song) {
         // Kept so that onMediaStoreChanged can remove this song after a delete from the menu.
-        this.song1=song;
+        this.selectedSong=song;
         PopupMenu popupMenu = new PopupMenu(getActivity(), view);
         popupMenu.inflate(R.menu.menu_item_song);
 
